@@ -17,8 +17,11 @@ import nautilus.framework.mobile.android.core.cache.Cache;
 import nautilus.framework.mobile.android.core.cache.TimedCache;
 import nautilus.framework.mobile.android.core.cache.persistent.DefaultPersistentCache;
 import nautilus.framework.mobile.android.core.cache.persistent.Persistent;
+import nautilus.framework.mobile.android.core.cache.persistent.PrivatePersistent;
 import nautilus.framework.mobile.android.core.cache.session.DefaultSessionCache;
 import nautilus.framework.mobile.android.core.cache.session.Session;
+import nautilus.framework.mobile.android.core.crashlog.CrashLogDatabase;
+import nautilus.framework.mobile.android.core.crashlog.CrashLogStore;
 
 import roboguice.util.Ln;
 
@@ -34,6 +37,8 @@ public class CoreConfigModule extends AbstractModule {
         // TimedCache or Cache is not bound here.
         bind(TimedCache.class).annotatedWith(Session.class).to(DefaultSessionCache.class).in(Scopes.SINGLETON);
         bind(Cache.class).annotatedWith(Persistent.class).to(DefaultPersistentCache.class).in(Scopes.SINGLETON);
+        bind(Cache.class).annotatedWith(PrivatePersistent.class).to(DefaultPersistentCache.class).in(Scopes.SINGLETON);
+        bind(CrashLogStore.class).to(CrashLogDatabase.class);
         // Every injection gets the process-wide default bus, so events are shared with code that
         // calls EventBus.getDefault() directly.
         bind(EventBus.class).toInstance(EventBus.getDefault());

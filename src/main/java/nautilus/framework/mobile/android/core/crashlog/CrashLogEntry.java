@@ -19,7 +19,7 @@ public class CrashLogEntry {
     public CrashLogEntry(Date time, Throwable throwable) {
         if (time==null)
             throw new IllegalArgumentException("Time is null");
-        if (time==null)
+        if (throwable==null)
             throw new IllegalArgumentException("Throwable is null");
 
         this.time = time;

@@ -1,0 +1,7 @@
+package nautilus.framework.mobile.android.social.facebook.model;
+
+/**
+ * A Facebook page the user manages.
+ */
+public class FacebookPage {
+}
