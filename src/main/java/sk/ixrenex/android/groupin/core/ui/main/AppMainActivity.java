@@ -1,0 +1,53 @@
+package sk.ixrenex.android.groupin.core.ui.main;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+
+import roboguice.activity.RoboAppCompatActivity;
+import roboguice.inject.InjectView;
+
+import sk.ixrenex.android.groupin.R;
+
+/**
+ * The main screen: its own toolbar as action bar and the top-level lists as pages. It keeps its
+ * launch intent, whose {@code sk.ixrenex.android.groupin.postId} extra the posts list reads.
+ */
+public class AppMainActivity extends RoboAppCompatActivity {
+
+    private static final int[] PAGE_TITLES = {};
+
+    @InjectView(R.id.toolbar)
+    private Toolbar toolbar;
+
+    @InjectView(R.id.view_pager)
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setSupportActionBar(toolbar);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                switch (PAGE_TITLES[position]) {
+                    default:
+                        return null;
+                }
+            }
+
+            @Override
+            public int getCount() {
+                return PAGE_TITLES.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(PAGE_TITLES[position]);
+            }
+        });
+    }
+}
