@@ -1,0 +1,7 @@
+package sk.ixrenex.android.groupin.core.longtask.event;
+
+/**
+ * Push registration failed.
+ */
+public class GcmRegistrationFailedEvent {
+}
