@@ -4,5 +4,5 @@ package nautilus.framework.mobile.android.core.util;
  * Converts an object of one type to another.
  */
 public interface Converter<F, T> {
-    T convert(F source);
+	T convert(F source);
 }

@@ -10,15 +10,15 @@ import java.util.List;
  */
 public final class ExceptionUtils {
 
-    /**
-     * @return the lines of the throwable's printed stack trace, causes included
-     */
-    public static List<String> stackTraceToLines(Throwable throwable) {
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer));
-        return Arrays.asList(writer.toString().split("\\r?\\n"));
-    }
+	/**
+	 * @return the lines of the throwable's printed stack trace, causes included
+	 */
+	public static List<String> stackTraceToLines(Throwable throwable) {
+		StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		return Arrays.asList(writer.toString().split("\\r?\\n"));
+	}
 
-    private ExceptionUtils() {
-    }
+	private ExceptionUtils() {
+	}
 }
