@@ -30,14 +30,16 @@ import retrofit.converter.JacksonConverter;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.helper.time.CustomZonedDateTimeDeserializer;
 import sk.ixrenex.android.groupin.core.helper.time.CustomZonedDateTimeSerializer;
+import sk.ixrenex.android.groupin.core.longtask.GcmRegistrationTask;
+import sk.ixrenex.android.groupin.core.longtask.impl.DefaultGcmRegistrationTask;
 import sk.ixrenex.android.groupin.core.network.AuthRequestInterceptor;
 import sk.ixrenex.android.groupin.core.network.aws.AwsRequestHandler;
 
 /**
  * The app's own Guice module, listed in the manifest after CoreConfigModule and
  * IntegrationConfigModule: binds what those two leave unbound (the REST adapter, S3 and its
- * transfers, Picasso with the aws:// handler, the analytics tracker, the date formatter). Settings
- * come from res/values/settings.xml.
+ * transfers, Picasso with the aws:// handler, the push registration task, the analytics tracker,
+ * the date formatter). Settings come from res/values/settings.xml.
  */
 public class GroupinConfigModule extends AbstractModule {
 
@@ -54,6 +56,8 @@ public class GroupinConfigModule extends AbstractModule {
 	protected void configure() {
 		// The fragments inject both the interface and the client class; both get the one client.
 		bind(AmazonS3.class).to(AmazonS3Client.class);
+		// Unscoped: an AsyncTask runs once, so every injection gets a new task.
+		bind(GcmRegistrationTask.class).to(DefaultGcmRegistrationTask.class);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import retrofit.mime.TypedByteArray;
 
 import roboguice.RoboGuice;
 
+import sk.ixrenex.android.groupin.core.longtask.GcmRegistrationTask;
 import sk.ixrenex.android.groupin.core.network.aws.AwsUtil;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.EventInput;
@@ -47,10 +48,11 @@ public class GroupinConfigModuleTest {
     }
 
     @Test
-    public void injectorBuildsEveryFacadeAndAwsUtil() {
+    public void injectorBuildsEveryFacadeAwsUtilAndGcmTask() {
         Injector injector = injector();
         for (Class<?> type : new Class<?>[] {AuthFacade.class, PostFacade.class, CommentFacade.class, EventFacade.class,
-                UserFacade.class, GroupFacade.class, RecommendationFacade.class, PointFacade.class, AwsUtil.class}) {
+                UserFacade.class, GroupFacade.class, RecommendationFacade.class, PointFacade.class, AwsUtil.class,
+                GcmRegistrationTask.class}) {
             assertNotNull(type.getSimpleName(), injector.getInstance(type));
         }
     }
