@@ -1,0 +1,130 @@
+package sk.ixrenex.android.groupin.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.inject.Key;
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import nautilus.framework.mobile.android.core.cache.Cache;
+import nautilus.framework.mobile.android.core.cache.persistent.PrivatePersistent;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import roboguice.RoboGuice;
+
+import sk.ixrenex.android.groupin.integration.FacadeScenario;
+import sk.ixrenex.android.groupin.integration.service.AuthFacade;
+import sk.ixrenex.android.groupin.integration.service.event.RegisterEvent;
+
+/**
+ * Shared part of the screen tests: the API stand-in of {@link FacadeScenario}, activities started as the system
+ * would start them (and closed after the test, so that no screen stays on the event bus), and waiting for what
+ * a screen shows or starts.
+ */
+public abstract class ScreenScenario extends FacadeScenario {
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        final ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Waits until the activity starts another, checks its class and starts it as the system would. */
+    protected <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+        final Intent intent = awaitStarted(from);
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return start(activityClass, intent);
+    }
+
+    protected static Intent awaitStarted(final Activity from) {
+        return awaitValue(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(from).getNextStartedActivity();
+            }
+        });
+    }
+
+    /** Runs the main looper until the value is there. */
+    protected static <T> T awaitValue(Callable<T> value) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                final T result = value.call();
+                if (result != null) {
+                    return result;
+                }
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The SweetAlert dialog shown last, once it is there. */
+    protected static SweetAlertDialog awaitSweetDialog() {
+        return awaitValue(new Callable<SweetAlertDialog>() {
+            @Override
+            public SweetAlertDialog call() {
+                final Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof SweetAlertDialog && dialog.isShowing() ? (SweetAlertDialog) dialog : null;
+            }
+        });
+    }
+
+    protected static String title(SweetAlertDialog dialog) {
+        return ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString();
+    }
+
+    protected static String content(SweetAlertDialog dialog) {
+        return ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int editTextId, String text) {
+        ((EditText) activity.findViewById(editTextId)).setText(text);
+    }
+
+    protected static void click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+    }
+
+    /** Registers the member {@code name} (e-mail name@example.org, password "secret"). */
+    protected static void register(String name) {
+        facade(AuthFacade.class).register(name, "secret", name + "@example.org");
+        await(RegisterEvent.class);
+    }
+
+    protected static Cache privateCache() {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(Key.get(Cache.class, PrivatePersistent.class));
+    }
+}
