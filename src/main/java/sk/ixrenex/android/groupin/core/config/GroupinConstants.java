@@ -17,7 +17,7 @@ public final class GroupinConstants {
 
 	static {
 		Map<String, String> endpoints = new HashMap<>();
-		endpoints.put("media", "127.0.0.1:18081/media-public");
+		endpoints.put("network221-media", "127.0.0.1:18081/network221-media-public");
 		BUCKET_PUBLIC_ENDPOINTS = Collections.unmodifiableMap(endpoints);
 	}
 
