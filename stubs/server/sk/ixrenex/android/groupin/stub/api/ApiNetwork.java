@@ -97,7 +97,7 @@ import sk.ixrenex.android.groupin.integration.service.retrofit.UserRetrofitServi
  * string the app reads. Lists go newest first, by offset and limit, and carry a checksum of the page; when the
  * request's checksum equals it, the list itself is left out.
  */
-public class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRetrofitService,
+class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRetrofitService,
         GroupRetrofitService, PointRetrofitService, PostRetrofitService, RecommendationRetrofitService,
         UserRetrofitService {
 
@@ -777,6 +777,7 @@ public class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, 
         }
     }
 
+    /** A member of the network: the user the app sees, and what only the network keeps. */
     private static final class Member {
         final UserEntity user = new UserEntity();
         final Map<LoginType, String> providerIds = new EnumMap<>(LoginType.class);
@@ -790,6 +791,7 @@ public class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, 
         }
     }
 
+    /** A network post (groupId null) or a group's post, with its comments, newest first. */
     private static final class Post {
         final PostInfo info;
         final Integer groupId;
