@@ -169,16 +169,17 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
 
     /**
      * The provider's token is taken as given; the member is found by the provider's id, else by e-mail, else made.
+     * A new Facebook member without an e-mail is refused, as Facebook then gave none.
      */
     @Override
     public void login(LoginInput input, Callback<LoginOutput> callback) {
         network(input.getNetworkId());
         final SocialPayload payload = input.getSocialPayload();
-        if (input.getLoginType() == LoginType.FACEBOOK && StringUtils.isBlank(payload.getEmail())) {
-            throw new ApiError(400, "ERROR_FACEBOOK_DID_NOT_RETURN_EMAIL");
-        }
         Member member = first(members.values(), m -> !m.deleted
                 && payload.getIdentificator().equals(m.providerIds.get(input.getLoginType())));
+        if (member == null && input.getLoginType() == LoginType.FACEBOOK && StringUtils.isBlank(payload.getEmail())) {
+            throw new ApiError(400, "ERROR_FACEBOOK_DID_NOT_RETURN_EMAIL");
+        }
         if (member == null) {
             member = find(payload.getEmail());
         }

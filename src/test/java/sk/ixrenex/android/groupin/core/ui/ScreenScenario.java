@@ -24,6 +24,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
@@ -63,6 +64,31 @@ public abstract class ScreenScenario extends FacadeScenario {
         final Intent intent = awaitStarted(from);
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return start(activityClass, intent);
+    }
+
+    /**
+     * Waits until the activity starts another for a result, runs that one as the system would until it finishes,
+     * and hands its result back.
+     */
+    protected <T extends Activity> T followForResult(final Activity from, Class<T> activityClass) {
+        final Intent intent = awaitValue(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                final ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+                return started != null ? started.intent : null;
+            }
+        });
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        final T started = start(activityClass, intent);
+        awaitValue(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started.isFinishing() ? true : null;
+            }
+        });
+        shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        return started;
     }
 
     protected static Intent awaitStarted(final Activity from) {
