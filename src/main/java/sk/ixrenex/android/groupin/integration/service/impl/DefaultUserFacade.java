@@ -173,6 +173,7 @@ public class DefaultUserFacade implements UserFacade {
                 // Clearing on failure keeps USER_UPDATE usable for the next update.
                 sessionCache.remove(cacheKey);
                 Ln.e(error, "updateUser() failure");
+                eventBus.postSticky(new UserUpdateEvent(error));
             }
         });
     }

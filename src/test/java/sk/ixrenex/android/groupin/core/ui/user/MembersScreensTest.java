@@ -1,0 +1,191 @@
+package sk.ixrenex.android.groupin.core.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.cache.CacheId;
+import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
+import sk.ixrenex.android.groupin.core.ui.point.PointsSelectionActivity;
+import sk.ixrenex.android.groupin.integration.model.LoginOutput;
+import sk.ixrenex.android.groupin.integration.model.NetworkUserInfo;
+import sk.ixrenex.android.groupin.integration.model.Role;
+import sk.ixrenex.android.groupin.integration.model.UserEntity;
+import sk.ixrenex.android.groupin.integration.service.UserFacade;
+import sk.ixrenex.android.groupin.integration.service.event.UserListEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class MembersScreensTest extends ScreenScenario {
+
+    @Test
+    public void listShowsNewestMembersThenOlderOnesAndOpensAMemberAndMyProfile() {
+        logIn("admin");
+        for (int i = 1; i <= 11; i++) {
+            register(String.format("m%02d", i));
+        }
+        final AppMainActivity main = start(AppMainActivity.class);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.main_tab_members).equals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        final ListView list = (ListView) main.findViewById(R.id.lv_users);
+        awaitValue(() -> list.getAdapter().getCount() == 10 ? true : null);
+
+        final SwipyRefreshLayout swipy = (SwipyRefreshLayout) main.findViewById(R.id.swipy_users);
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipy, "mListener").onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        awaitValue(() -> list.getAdapter().getCount() == 12 ? true : null);
+
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("m01", name(follow(main, UserDetailsActivity.class)));
+
+        shadowOf(main).clickMenuItem(R.id.menuItemMyProfile);
+        assertEquals("admin", name(follow(main, UserDetailsActivity.class)));
+    }
+
+    @Test
+    public void ownProfileShowsThePointsBalanceAndBuyPointsOpensTheOffers() {
+        final UserDetailsActivity details = start(UserDetailsActivity.class, details(logIn("anna")));
+        assertEquals("0.00", awaitValue(() -> text(details, R.id.tv_points_balance)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ll_points_section).getVisibility());
+
+        click(details, R.id.btn_buy_points);
+        assertEquals(PointsSelectionActivity.class.getName(), awaitStarted(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void adminDeletesAnotherMember() {
+        final LoginOutput admin = logIn("admin");
+        final LoginOutput bob = signIn("bob");
+        use(admin);
+        final UserDetailsActivity details = start(UserDetailsActivity.class, details(bob));
+        assertEquals(View.GONE, details.findViewById(R.id.ll_points_section).getVisibility());
+
+        shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsDeleteUser);
+        confirm(details.getString(R.string.groupin_user_details_delete_confirm_dialog_question));
+        confirm(details.getString(R.string.groupin_user_deleted));
+
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(1, members().size());
+    }
+
+    @Test
+    public void adminMakesAnotherMemberAdminAndUnmakesThem() {
+        final LoginOutput admin = logIn("admin");
+        final LoginOutput bob = signIn("bob");
+        use(admin);
+        final UserDetailsActivity details = start(UserDetailsActivity.class, details(bob));
+
+        shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsAdminUser);
+        confirm(details.getString(R.string.groupin_user_details_admin_confirm_dialog_question));
+        confirm(details.getString(R.string.groupin_user_detail_update_make_admin_result));
+        assertEquals(Role.ADMIN, members().get(1).getRoleInNetwork());
+
+        shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsAdminUser);
+        confirm(details.getString(R.string.groupin_user_details_unadmin_confirm_dialog_question));
+        confirm(details.getString(R.string.groupin_user_detail_update_unmake_admin_result));
+        assertEquals(Role.PUBLIC, members().get(1).getRoleInNetwork());
+    }
+
+    /** A failed update reaches the screen: before, the facade posted nothing and the progress dialog stayed. */
+    @Test
+    public void failedUpdateShowsItsErrorInsteadOfWaitingForever() {
+        final LoginOutput admin = logIn("admin");
+        final LoginOutput bob = signIn("bob");
+        use(admin);
+        final UserDetailsActivity details = start(UserDetailsActivity.class, details(bob));
+        cache().put(CacheId.AUTH_TOKEN, "expired");
+
+        shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsDeleteUser);
+        confirm(details.getString(R.string.groupin_user_details_delete_confirm_dialog_question));
+        awaitDialog(details.getString(R.string.groupin_authentication_error));
+    }
+
+    @Test
+    public void memberEditsTheirOwnProfile() {
+        final UserDetailsActivity details = start(UserDetailsActivity.class, details(logIn("anna")));
+        awaitValue(() -> text(details, R.id.tv_points_balance));
+
+        shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsEdit);
+        final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(details).getNextStartedActivityForResult());
+        final UserEditActivity edit = start(UserEditActivity.class, started.intent);
+        type(edit, R.id.et_user_edit_about, "Likes hiking.");
+        shadowOf(edit).clickMenuItem(R.id.menuItemUserEditConfirm);
+        confirm(edit.getString(R.string.groupin_user_details_edit_confirm_question));
+        confirm(edit.getString(R.string.groupin_user_details_edit_result_success));
+
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Likes hiking.", cache().get(CacheId.USER, UserEntity.class).getUserProfile().getAbout());
+        assertEquals("Likes hiking.", members().get(0).getUser().getUserProfile().getAbout());
+        shadowOf(details).receiveResult(started.intent, Activity.RESULT_OK, null);
+        awaitValue(() -> details.findViewById(R.id.tv_user_details_user_name).getVisibility() == View.VISIBLE ? true : null);
+    }
+
+    /** Signs in as the login screens do: the token, the member and the role where the screens read them. */
+    public static LoginOutput logIn(String name) {
+        final LoginOutput login = signIn(name);
+        cache().put(CacheId.USER, login.getUserData());
+        privateCache().put(CacheId.ROLE, login.getNetworkData().getUserRole());
+        return login;
+    }
+
+    private static Intent details(LoginOutput member) {
+        return new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("intent_param_user_details_user_info",
+                new NetworkUserInfo(member.getNetworkData().getUserRole(), member.getUserData()));
+    }
+
+    /** The network's members, oldest first. */
+    private static List<NetworkUserInfo> members() {
+        facade(UserFacade.class).listOlderUsers(0);
+        final List<NetworkUserInfo> members = await(UserListEvent.class).userList.getUserList();
+        members.sort((a, b) -> a.getUser().getId().compareTo(b.getUser().getId()));
+        return members;
+    }
+
+    /** Waits for the dialog with this text and presses its confirm button. */
+    static void confirm(String text) {
+        awaitDialog(text).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    static SweetAlertDialog awaitDialog(final String text) {
+        return awaitValue(() -> {
+            final SweetAlertDialog shown = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+            return shown != null && shown.isShowing() && text.equals(content(shown)) ? shown : null;
+        });
+    }
+
+    private static String name(Activity details) {
+        return awaitValue(() -> text(details, R.id.tv_user_details_user_name));
+    }
+
+    private static String text(Activity activity, int id) {
+        final String text = ((TextView) activity.findViewById(id)).getText().toString();
+        return text.isEmpty() ? null : text;
+    }
+}
