@@ -653,11 +653,15 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
         return list;
     }
 
-    /** The event as the caller sees it: with the attendance counts and the caller's own attendance. */
+    /**
+     * The event as the caller sees it: with the attendance counts and the caller's own attendance (NOT_ATTENDING
+     * until the caller answers; the app knows only the two answers).
+     */
     private EventInfo eventInfo(Event event) {
         final long attending = event.count(EventAttendanceType.ATTENDING, null);
         final long notAttending = event.count(EventAttendanceType.NOT_ATTENDING, null);
-        event.info.setAttendance(new EventAttendanceInfo(event.attendance.get(me.user.getId()), attending, notAttending,
+        event.info.setAttendance(new EventAttendanceInfo(
+                event.attendance.getOrDefault(me.user.getId(), EventAttendanceType.NOT_ATTENDING), attending, notAttending,
                 event.attendance.size() - attending - notAttending));
         return event.info;
     }

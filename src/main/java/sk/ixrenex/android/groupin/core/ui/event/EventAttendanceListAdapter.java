@@ -26,7 +26,7 @@ import sk.ixrenex.android.groupin.integration.model.Role;
 
 /**
  * List adapter for an event's attendance rows, one row per attending user. Rows stay in the order
- * merge() builds, with newly downloaded items placed before the existing ones.
+ * merge() builds: a newer download before the existing rows, an older page behind them.
  */
 public class EventAttendanceListAdapter extends BaseAdapter {
 
@@ -111,8 +111,8 @@ public class EventAttendanceListAdapter extends BaseAdapter {
 
     /**
      * Adds to the passed list and then adopts it, so callers must not reuse it. Existing [A,B,C,D]
-     * plus downloaded [X,B] gives [X,B,C,D]: A is dropped. Downloaded [X,Y] with no match gives
-     * [X,Y,A,B,C,D].
+     * plus downloaded [X,B] gives [X,B,C,D]: A is dropped. Downloaded [X,Y] with no match is the
+     * next older page and gives [A,B,C,D,X,Y].
      */
     public void merge(List<EventAttendanceItem> test) {
         Ln.d("Merging %d new event attendance", test.size());
@@ -147,9 +147,7 @@ public class EventAttendanceListAdapter extends BaseAdapter {
             notifyDataSetChanged();
             return;
         }
-        Ln.i("All downloaded are newer than the newest existing, appending them to the beginning");
-        test.addAll(attendanceItems);
-        attendanceItems.clear();
+        Ln.i("No downloaded item is present, appending the older page to the end");
         attendanceItems.addAll(test);
         notifyDataSetChanged();
     }

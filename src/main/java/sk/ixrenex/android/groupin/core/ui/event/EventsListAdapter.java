@@ -124,6 +124,15 @@ public class EventsListAdapter extends BaseAdapter {
             return;
         }
 
+        // An older page (its newest event precedes the oldest shown; ids grow as events are
+        // added) goes behind the existing events.
+        if (downloadedEvents.get(0).getEventId() < this.events.get(this.events.size() - 1).getEventId()) {
+            Ln.i("All downloaded events older, adding them to the end");
+            this.events.addAll(downloadedEvents);
+            this.notifyDataSetChanged();
+            return;
+        }
+
         int copyStartInd = -1;
         Integer downOld = downloadedEvents.get(downloadedEvents.size() - 1).getEventId();
         for (int i = 0; i < events.size(); i++) {
