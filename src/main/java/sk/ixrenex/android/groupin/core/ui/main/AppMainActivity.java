@@ -10,6 +10,7 @@ import roboguice.activity.RoboAppCompatActivity;
 import roboguice.inject.InjectView;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.event.EventsListFragment;
 import sk.ixrenex.android.groupin.core.ui.user.UsersListFragment;
 
 /**
@@ -18,7 +19,7 @@ import sk.ixrenex.android.groupin.core.ui.user.UsersListFragment;
  */
 public class AppMainActivity extends RoboAppCompatActivity {
 
-    private static final int[] PAGE_TITLES = {R.string.main_tab_members};
+    private static final int[] PAGE_TITLES = {R.string.main_tab_events, R.string.main_tab_members};
 
     @InjectView(R.id.toolbar)
     private Toolbar toolbar;
@@ -35,6 +36,8 @@ public class AppMainActivity extends RoboAppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 switch (PAGE_TITLES[position]) {
+                    case R.string.main_tab_events:
+                        return new EventsListFragment();
                     case R.string.main_tab_members:
                         return new UsersListFragment();
                     default:
