@@ -121,6 +121,8 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
     private final Map<Integer, Event> events = new LinkedHashMap<>();
     private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private final Map<String, String> recommendationHashes = new HashMap<>();
+    /** The posts added with the e-mail notification on, whose readers the network told by e-mail. */
+    final List<Integer> emailedPosts = new ArrayList<>();
     private int lastId;
 
     /** The member whose token came with the current request; null on the auth calls. */
@@ -635,6 +637,9 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
         info.setUser(me.user);
         info.setTotalCommentsCount(0);
         posts.put(info.getPostId(), new Post(info, groupId));
+        if (input.isEmailNotification()) {
+            emailedPosts.add(info.getPostId());
+        }
         return info;
     }
 

@@ -109,6 +109,15 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * The ids of the posts added with the e-mail notification on, in order.
+     */
+    public List<Integer> emailedPosts() {
+        synchronized (network) {
+            return new ArrayList<>(network.emailedPosts);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         Object answer;

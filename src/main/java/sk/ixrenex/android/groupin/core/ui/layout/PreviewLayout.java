@@ -60,7 +60,7 @@ EXACTLY     | The parent has determined an exact size for the child. The child i
 
                 // Set final dimensions of the whole view
                 int measureSpecHeight2 = MeasureSpec.makeMeasureSpec(Math.max(getChildAt(0).getMeasuredHeight(), getChildAt(1).getMeasuredHeight()), MeasureSpec.EXACTLY);
-                setMeasuredDimension(MeasureSpec.getSize(measureSpecExactlyHalfWidth), MeasureSpec.getSize(measureSpecHeight2));
+                setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(measureSpecHeight2));
                 break;
             default:
                 if (getChildCount() >= 3) {
@@ -80,7 +80,7 @@ EXACTLY     | The parent has determined an exact size for the child. The child i
 
                     // Set final dimensions of the whole view
                     int measureSpecHeight3 = getChildAt(0).getMeasuredHeight();
-                    setMeasuredDimension(MeasureSpec.getSize(measureSpecWidth4), measureSpecHeight3);
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), measureSpecHeight3);
                 }
                 break;
         }

@@ -107,9 +107,9 @@ public class CommentsListAdapter extends BaseAdapter {
             return;
         }
 
-        // If the first downloaded item is later than the last existing item, the whole page is
+        // If the first downloaded item is earlier than the last existing item, the whole page is
         // appended.
-        if (items.get(0).getAddedTimestamp().isAfter(commentItems.get(commentItems.size() - 1).getAddedTimestamp())) {
+        if (items.get(0).getAddedTimestamp().isBefore(commentItems.get(commentItems.size() - 1).getAddedTimestamp())) {
             Ln.i("All downloaded posts older, adding them to the end");
             commentItems.addAll(items);
             notifyDataSetChanged();

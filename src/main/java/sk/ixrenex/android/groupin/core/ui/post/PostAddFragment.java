@@ -205,7 +205,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                     // With no date chosen yet, the picker starts on the same time tomorrow.
                     dateTime = ZonedDateTime.now().plusDays(1);
                 }
-                DatePickerDialog.newInstance(PostAddFragment.this, dateTime.getYear(), dateTime.getMonthValue(), dateTime.getDayOfMonth())
+                DatePickerDialog.newInstance(PostAddFragment.this, dateTime.getYear(), dateTime.getMonthValue() - 1, dateTime.getDayOfMonth())
                         .show(getActivity().getFragmentManager(), DATEPICKER_TAG);
             }
         });
