@@ -11,6 +11,7 @@ import roboguice.inject.InjectView;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.event.EventsListFragment;
+import sk.ixrenex.android.groupin.core.ui.post.PostsListFragment;
 import sk.ixrenex.android.groupin.core.ui.user.UsersListFragment;
 
 /**
@@ -19,7 +20,7 @@ import sk.ixrenex.android.groupin.core.ui.user.UsersListFragment;
  */
 public class AppMainActivity extends RoboAppCompatActivity {
 
-    private static final int[] PAGE_TITLES = {R.string.main_tab_events, R.string.main_tab_members};
+    private static final int[] PAGE_TITLES = {R.string.main_tab_posts, R.string.main_tab_events, R.string.main_tab_members};
 
     @InjectView(R.id.toolbar)
     private Toolbar toolbar;
@@ -36,6 +37,8 @@ public class AppMainActivity extends RoboAppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 switch (PAGE_TITLES[position]) {
+                    case R.string.main_tab_posts:
+                        return new PostsListFragment();
                     case R.string.main_tab_events:
                         return new EventsListFragment();
                     case R.string.main_tab_members:
