@@ -10,6 +10,7 @@ import roboguice.activity.RoboAppCompatActivity;
 import roboguice.inject.InjectView;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.premium.PremiumListFragment;
 
 /**
  * The main screen: its own toolbar as action bar and the top-level lists as pages. It keeps its
@@ -17,7 +18,7 @@ import sk.ixrenex.android.groupin.R;
  */
 public class AppMainActivity extends RoboAppCompatActivity {
 
-    private static final int[] PAGE_TITLES = {};
+    private static final int[] PAGE_TITLES = {R.string.main_tab_premium};
 
     @InjectView(R.id.toolbar)
     private Toolbar toolbar;
@@ -34,6 +35,8 @@ public class AppMainActivity extends RoboAppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 switch (PAGE_TITLES[position]) {
+                    case R.string.main_tab_premium:
+                        return new PremiumListFragment();
                     default:
                         return null;
                 }

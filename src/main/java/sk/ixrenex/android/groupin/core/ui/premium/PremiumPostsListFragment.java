@@ -278,7 +278,7 @@ public class PremiumPostsListFragment extends RoboFragment {
         // Only a "SUCCESS" status counts as a good reply. Its checksum is cached even when the
         // reply carries no posts.
         if (event.postList.getApiResponseStatus().equals("SUCCESS")) {
-            cache.put(CacheId.LAST_POST_LIST_CHECKSUM, event.postList.getChecksum());
+            cache.put(CacheId.LAST_PREMIUM_POST_LIST_CHECKSUM, event.postList.getChecksum());
 
             if (event.postList.getPostList() != null) {
                 Ln.i("onEvent(PostListEvent) output has %d posts", event.postList.getPostList().size());
