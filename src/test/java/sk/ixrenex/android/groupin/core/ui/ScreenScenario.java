@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
 
+import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.FacadeScenario;
 import sk.ixrenex.android.groupin.integration.service.AuthFacade;
 import sk.ixrenex.android.groupin.integration.service.event.RegisterEvent;
@@ -64,6 +67,18 @@ public abstract class ScreenScenario extends FacadeScenario {
         final Intent intent = awaitStarted(from);
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         return start(activityClass, intent);
+    }
+
+    /** Starts the main screen and turns to the page with this title. */
+    protected AppMainActivity startMainPage(int titleId) {
+        final AppMainActivity main = start(AppMainActivity.class);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(titleId).equals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        return main;
     }
 
     /**

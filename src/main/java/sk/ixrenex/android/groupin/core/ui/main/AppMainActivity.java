@@ -12,6 +12,7 @@ import roboguice.inject.InjectView;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.event.EventsListFragment;
 import sk.ixrenex.android.groupin.core.ui.post.PostsListFragment;
+import sk.ixrenex.android.groupin.core.ui.premium.PremiumListFragment;
 import sk.ixrenex.android.groupin.core.ui.user.UsersListFragment;
 
 /**
@@ -20,7 +21,7 @@ import sk.ixrenex.android.groupin.core.ui.user.UsersListFragment;
  */
 public class AppMainActivity extends RoboAppCompatActivity {
 
-    private static final int[] PAGE_TITLES = {R.string.main_tab_posts, R.string.main_tab_events, R.string.main_tab_members};
+    private static final int[] PAGE_TITLES = {R.string.main_tab_posts, R.string.main_tab_events, R.string.main_tab_members, R.string.main_tab_premium};
 
     @InjectView(R.id.toolbar)
     private Toolbar toolbar;
@@ -44,7 +45,7 @@ public class AppMainActivity extends RoboAppCompatActivity {
                     case R.string.main_tab_members:
                         return new UsersListFragment();
                     default:
-                        return null;
+                        return new PremiumListFragment();
                 }
             }
 

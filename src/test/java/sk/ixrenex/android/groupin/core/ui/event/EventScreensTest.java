@@ -87,7 +87,7 @@ public class EventScreensTest extends ScreenScenario {
     public void listShowsTheNewestEventsThenOlderOnPullUpAndARowOpensTheEvent() throws Exception {
         EventFormsTest.logIn("ada");
         for (int i = 1; i <= 12; i++) addEvent("Event " + i, i);
-        final AppMainActivity main = start(AppMainActivity.class);
+        final AppMainActivity main = startMainPage(R.string.main_tab_events);
         List<String> names = awaitNames(main, R.id.lv_events, 10);
         assertEquals("Event 12", names.get(0));
         assertEquals("Event 3", names.get(9));
@@ -171,7 +171,7 @@ public class EventScreensTest extends ScreenScenario {
         EventFormsTest.logIn("ada");
         addEvent("Picnic", 1);
         addEvent("Meetup", 2);
-        final AppMainActivity main = start(AppMainActivity.class);
+        final AppMainActivity main = startMainPage(R.string.main_tab_events);
         awaitNames(main, R.id.lv_events, 2);
         final ListView list = (ListView) main.findViewById(R.id.lv_events);
         awaitValue(() -> list.getChildCount() > 0 ? true : null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,13 +45,7 @@ public class MembersScreensTest extends ScreenScenario {
         for (int i = 1; i <= 11; i++) {
             register(String.format("m%02d", i));
         }
-        final AppMainActivity main = start(AppMainActivity.class);
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.main_tab_members).equals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i, false);
-            }
-        }
+        final AppMainActivity main = startMainPage(R.string.main_tab_members);
         final ListView list = (ListView) main.findViewById(R.id.lv_users);
         awaitValue(() -> list.getAdapter().getCount() == 10 ? true : null);
 
