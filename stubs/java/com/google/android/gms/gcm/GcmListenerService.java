@@ -18,6 +18,18 @@ public abstract class GcmListenerService extends Service {
     }
 
     /**
+     * Hands the message that {@link GcmReceiver} passed on to {@link #onMessageReceived}.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) {
+            onMessageReceived(intent.getStringExtra("from"), intent.getExtras());
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    /**
      * Called with the sender and the data of a received message; does nothing here.
      */
     public void onMessageReceived(String from, Bundle data) {
