@@ -148,6 +148,9 @@ public class PremiumPostsListFragment extends RoboFragment {
         // fetched again.
         if (adapter == null) {
             adapter = new PostsListAdapter(getActivity(), this);
+
+            // A new adapter starts empty, so the stored checksum no longer matches what is shown.
+            cache.remove(CacheId.LAST_PREMIUM_POST_LIST_CHECKSUM);
         }
 
         lvPosts.setEmptyView(view.findViewById(R.id.lv_empty_view));

@@ -228,6 +228,20 @@ public class PremiumScreensTest extends ScreenScenario {
     }
 
     @Test
+    public void reopenedPackageShowsItsPostsAgain() {
+        signInAs("ada");
+        final GroupInfo group = addPackage("Course", 200, UserAccess.PAYMENT);
+        final PostInput post = new PostInput();
+        post.setPostContent("Lesson");
+        facade(GroupFacade.class).addPremiumPost(group.getGroupId(), post);
+        await(PremiumPostAddEvent.class);
+        for (int i = 0; i < 2; i++) {
+            final ListView list = (ListView) start(PremiumPostsListActivity.class, withGroup(PremiumPostsListActivity.class, group)).findViewById(R.id.lv_posts);
+            awaitValue(() -> list.getAdapter().getCount() == 1 ? true : null);
+        }
+    }
+
+    @Test
     public void adminAddsAPostToAPackage() {
         signInAs("ada");
         final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class,
