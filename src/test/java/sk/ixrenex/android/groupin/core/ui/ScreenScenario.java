@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.inject.Key;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
@@ -27,12 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.FacadeScenario;
+import sk.ixrenex.android.groupin.integration.model.LoginOutput;
 import sk.ixrenex.android.groupin.integration.service.AuthFacade;
 import sk.ixrenex.android.groupin.integration.service.event.RegisterEvent;
 
@@ -163,6 +168,29 @@ public abstract class ScreenScenario extends FacadeScenario {
     protected static void register(String name) {
         facade(AuthFacade.class).register(name, "secret", name + "@example.org");
         await(RegisterEvent.class);
+    }
+
+    /**
+     * Signs in as the login screens do and keeps what they keep for the other screens. Google's advertising-id
+     * service, which the Facebook SDK of the post screens asks for, is not on this device.
+     */
+    protected static LoginOutput logIn(String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        final LoginOutput login = signIn(name);
+        cache().put(CacheId.USER, login.getUserData());
+        cache().put(CacheId.AWS_BUCKET, login.getNetworkData().getAwsBucket());
+        cache().put(CacheId.NETWORK_URL_SLUG, login.getNetworkData().getUrlSlug());
+        cache().put(CacheId.GAMIFICATION_REWARD_LOGIN, login.getNetworkData().getGamificationRewardLogin());
+        cache().put(CacheId.GAMIFICATION_REWARD_SHARE, login.getNetworkData().getGamificationRewardShare());
+        cache().put(CacheId.GAMIFICATION_REWARD_SHARE_CLICK, login.getNetworkData().getGamificationRewardShareClick());
+        privateCache().put(CacheId.ROLE, login.getNetworkData().getUserRole());
+        return login;
+    }
+
+    /** Pulls the refresh layout as a swipe past its top or bottom edge would. */
+    protected static void pull(Activity activity, int swipyId, SwipyRefreshLayoutDirection direction) {
+        final SwipyRefreshLayout swipy = (SwipyRefreshLayout) activity.findViewById(swipyId);
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipy, "mListener").onRefresh(direction);
     }
 
     protected static Cache privateCache() {

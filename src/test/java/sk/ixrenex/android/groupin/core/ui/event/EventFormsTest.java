@@ -33,12 +33,10 @@ import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
 import sk.ixrenex.android.groupin.R;
-import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
 import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.EventType;
-import sk.ixrenex.android.groupin.integration.model.LoginOutput;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
 import sk.ixrenex.android.groupin.integration.service.event.EventListEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
@@ -56,12 +54,6 @@ public class EventFormsTest extends ScreenScenario {
         if (s3 != null) s3.stop();
     }
 
-    /** Signs in and keeps what the login screen keeps for these screens: token, role and media bucket. */
-    static void logIn(String name) {
-        final LoginOutput login = signIn(name);
-        privateCache().put(CacheId.ROLE, login.getNetworkData().getUserRole());
-        cache().put(CacheId.AWS_BUCKET, login.getNetworkData().getAwsBucket());
-    }
 
     /** Picks a date, then a time, in the two framework pickers the calendar icon opens (month one-based here). */
     static void pickDateTime(Activity form, int iconId, int year, int month, int day, int hour, int minute) {

@@ -11,10 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,12 +49,6 @@ public class EventScreensTest extends ScreenScenario {
         return await(EventAddEvent.class).eventInfo;
     }
 
-    /** What a pull at the top (newest) or at the bottom (older) of the swipe layout starts. */
-    private static void pull(Activity activity, int swipyId, SwipyRefreshLayoutDirection direction) throws Exception {
-        final Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(swipyId))).onRefresh(direction);
-    }
 
     /** The names in the list's rows, once it has that many. */
     private static List<String> awaitNames(Activity activity, int listId, int count) {
@@ -85,7 +77,7 @@ public class EventScreensTest extends ScreenScenario {
 
     @Test
     public void listShowsTheNewestEventsThenOlderOnPullUpAndARowOpensTheEvent() throws Exception {
-        EventFormsTest.logIn("ada");
+        logIn("ada");
         for (int i = 1; i <= 12; i++) addEvent("Event " + i, i);
         final AppMainActivity main = startMainPage(R.string.main_tab_events);
         List<String> names = awaitNames(main, R.id.lv_events, 10);
@@ -117,7 +109,7 @@ public class EventScreensTest extends ScreenScenario {
             facade(EventFacade.class).changeAttendance(event.getEventId(), i == 11 ? EventAttendanceType.NOT_ATTENDING : EventAttendanceType.ATTENDING);
             await(EventDetailsEvent.class);
         }
-        EventFormsTest.logIn("bob");
+        logIn("bob");
         final EventDetailsActivity details = start(EventDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class).putExtra("intent_param_event_info", event));
         assertEquals("Meetup", text(details, R.id.tv_event_preview_name));
@@ -138,7 +130,7 @@ public class EventScreensTest extends ScreenScenario {
 
     @Test
     public void adminEditsTheEventAndTheDetailsShowTheEdit() {
-        EventFormsTest.logIn("ada");
+        logIn("ada");
         final EventInfo event = addEvent("Meetup", 1);
         final EventDetailsActivity details = start(EventDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class).putExtra("intent_param_event_info", event));
@@ -168,7 +160,7 @@ public class EventScreensTest extends ScreenScenario {
 
     @Test
     public void adminDeletesTheEventAndTheListDropsIt() {
-        EventFormsTest.logIn("ada");
+        logIn("ada");
         addEvent("Picnic", 1);
         addEvent("Meetup", 2);
         final AppMainActivity main = startMainPage(R.string.main_tab_events);

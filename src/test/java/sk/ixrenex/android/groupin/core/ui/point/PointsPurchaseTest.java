@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
-import sk.ixrenex.android.groupin.core.ui.user.MembersScreensTest;
 import sk.ixrenex.android.groupin.integration.service.PointFacade;
 import sk.ixrenex.android.groupin.integration.service.event.PointBalanceEvent;
 import sk.ixrenex.android.groupin.stub.billing.BillingService;
@@ -39,7 +38,7 @@ public class PointsPurchaseTest extends ScreenScenario {
 
     @Test
     public void offersAreListedAndAnUnpaidPurchaseShowsThePurchaseError() throws Exception {
-        MembersScreensTest.logIn("anna");
+        logIn("anna");
         final PointsSelectionActivity points = start(PointsSelectionActivity.class);
         final ListView offers = (ListView) points.findViewById(R.id.lv_points);
         awaitValue(() -> offers.getAdapter().getCount() == 3 ? true : null);
@@ -56,7 +55,7 @@ public class PointsPurchaseTest extends ScreenScenario {
     @Test
     public void purchaseWhoseSignatureTheAppKeyDoesNotCheckIsRefused() throws Exception {
         store.setPaid(true);
-        MembersScreensTest.logIn("anna");
+        logIn("anna");
         final PointsSelectionActivity points = start(PointsSelectionActivity.class);
         final ListView offers = (ListView) points.findViewById(R.id.lv_points);
         awaitValue(() -> offers.getAdapter().getCount() == 3 ? true : null);

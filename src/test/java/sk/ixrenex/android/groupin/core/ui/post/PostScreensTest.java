@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import de.greenrobot.event.EventBus;
@@ -62,19 +61,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
 import sk.ixrenex.android.groupin.R;
-import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
 import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService;
 import sk.ixrenex.android.groupin.integration.model.CommentInfo;
-import sk.ixrenex.android.groupin.integration.model.LoginOutput;
 import sk.ixrenex.android.groupin.integration.model.PdfInputDTO;
 import sk.ixrenex.android.groupin.integration.model.PostAudioEntity;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
@@ -343,19 +339,6 @@ public class PostScreensTest extends ScreenScenario {
         assertEquals(shadowOf(request).getDestination(), open.getData());
     }
 
-    /**
-     * Signs in as the login screens do and keeps what they keep for the screens. Google's advertising-id service,
-     * which the Facebook SDK of the post screens asks for, is not on this device.
-     */
-    private static LoginOutput logIn(String name) {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        final LoginOutput login = signIn(name);
-        cache().put(CacheId.USER, login.getUserData());
-        cache().put(CacheId.AWS_BUCKET, login.getNetworkData().getAwsBucket());
-        cache().put(CacheId.NETWORK_URL_SLUG, login.getNetworkData().getUrlSlug());
-        privateCache().put(CacheId.ROLE, login.getNetworkData().getUserRole());
-        return login;
-    }
 
     private PostDetailsActivity details(PostInfo post) {
         return start(PostDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class)
@@ -376,11 +359,6 @@ public class PostScreensTest extends ScreenScenario {
         return texts;
     }
 
-    /** Pulls the refresh layout as a swipe past its edge would. */
-    private static void pull(Activity activity, int swipyId, SwipyRefreshLayoutDirection direction) {
-        final SwipyRefreshLayout swipy = (SwipyRefreshLayout) activity.findViewById(swipyId);
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipy, "mListener").onRefresh(direction);
-    }
 
     private static Menu toolbarMenu(Activity activity) {
         return awaitValue(() -> {

@@ -20,7 +20,6 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.List;
@@ -43,7 +42,6 @@ import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.GroupInput;
-import sk.ixrenex.android.groupin.integration.model.LoginOutput;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
 import sk.ixrenex.android.groupin.integration.model.PostInput;
 import sk.ixrenex.android.groupin.integration.model.ShoppingChannelType;
@@ -75,9 +73,9 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void listShowsPackagesAndOpensTheirPostsAndAccess() {
-        signInAs("ada");
+        logIn("ada");
         final int id = addPackage("Course", 200, UserAccess.PAYMENT).getGroupId();
-        signInAs("bob");
+        logIn("bob");
         final AppMainActivity main = startMainPage(R.string.main_tab_premium);
         final View row = awaitRow(main, 1);
         assertEquals("Course", text(row, R.id.tv_premium_preview_name));
@@ -93,7 +91,7 @@ public class PremiumScreensTest extends ScreenScenario {
     @Test
     public void adminAddsAPackageWithAPicture() throws Exception {
         s3 = S3Server.start(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
-        signInAs("ada");
+        logIn("ada");
         final AppMainActivity main = startMainPage(R.string.main_tab_premium);
         shadowOf(main).clickMenuItem(R.id.menuItemAddPremium);
         final PremiumAddActivity add = follow(main, PremiumAddActivity.class);
@@ -117,7 +115,7 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void adminEditsAPackage() {
-        signInAs("ada");
+        logIn("ada");
         final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class,
                 withGroup(PremiumPostsListActivity.class, addPackage("Course", 200, UserAccess.PAYMENT)));
         shadowOf(posts).clickMenuItem(R.id.menuItemEditPremiumGroup);
@@ -139,7 +137,7 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void adminDeletesAPackage() {
-        signInAs("ada");
+        logIn("ada");
         final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class,
                 withGroup(PremiumPostsListActivity.class, addPackage("Course", 200, UserAccess.PAYMENT)));
         shadowOf(posts).clickMenuItem(R.id.menuItemDeletePremiumGroup);
@@ -153,9 +151,9 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void memberShortOfPointsIsOfferedPointsAndWithEnoughPaysForThePackage() {
-        signInAs("ada");
+        logIn("ada");
         addPackage("Course", 200, UserAccess.PAYMENT);
-        signInAs("bob");
+        logIn("bob");
         final AppMainActivity main = startMainPage(R.string.main_tab_premium);
         awaitRow(main, 1).findViewById(R.id.btn_premium_buy).performClick();
         final Intent accessIntent = awaitStarted(main);
@@ -184,9 +182,9 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void memberUnlocksAPackageWithItsToken() {
-        signInAs("ada");
+        logIn("ada");
         final String token = server.newAccessToken(addPackage("Course", 0, UserAccess.OTP).getGroupId());
-        signInAs("bob");
+        logIn("bob");
         final PremiumAccessActivity access = start(PremiumAccessActivity.class, withGroup(PremiumAccessActivity.class, listed().get(0)));
         awaitValue(() -> access.findViewById(R.id.ll_premium_access_section_otp).getVisibility() == View.VISIBLE ? true : null);
         assertEquals(View.GONE, access.findViewById(R.id.ll_premium_access_section_payment).getVisibility());
@@ -201,7 +199,7 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void packagePostsShowNewestThenOlderAndOpenOne() throws Exception {
-        signInAs("ada");
+        logIn("ada");
         final GroupInfo group = addPackage("Course", 200, UserAccess.PAYMENT);
         for (int i = 1; i <= 41; i++) {
             final PostInput post = new PostInput();
@@ -217,7 +215,7 @@ public class PremiumScreensTest extends ScreenScenario {
         assertEquals("Lesson 41", ((PostInfo) list.getAdapter().getItem(0)).getPostContent());
         assertEquals("feed", cache().get(CacheId.LAST_POST_LIST_CHECKSUM, String.class));
 
-        pull(posts, SwipyRefreshLayoutDirection.BOTTOM);
+        pull(posts, R.id.swipy_posts, SwipyRefreshLayoutDirection.BOTTOM);
         awaitValue(() -> list.getAdapter().getCount() == 41 ? true : null);
         assertEquals("Lesson 1", ((PostInfo) list.getAdapter().getItem(40)).getPostContent());
 
@@ -229,7 +227,7 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void reopenedPackageShowsItsPostsAgain() {
-        signInAs("ada");
+        logIn("ada");
         final GroupInfo group = addPackage("Course", 200, UserAccess.PAYMENT);
         final PostInput post = new PostInput();
         post.setPostContent("Lesson");
@@ -243,7 +241,7 @@ public class PremiumScreensTest extends ScreenScenario {
 
     @Test
     public void adminAddsAPostToAPackage() {
-        signInAs("ada");
+        logIn("ada");
         final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class,
                 withGroup(PremiumPostsListActivity.class, addPackage("Course", 200, UserAccess.PAYMENT)));
         awaitValue(() -> ((SwipyRefreshLayout) posts.findViewById(R.id.swipy_posts)).isRefreshing() ? null : true);
@@ -259,15 +257,6 @@ public class PremiumScreensTest extends ScreenScenario {
         assertEquals("Lesson 1", ((PostInfo) list.getAdapter().getItem(0)).getPostContent());
     }
 
-    /** Signs in and caches what the login screens cache for these screens. */
-    private static void signInAs(String name) {
-        final LoginOutput login = signIn(name);
-        privateCache().put(CacheId.ROLE, login.getNetworkData().getUserRole());
-        cache().put(CacheId.AWS_BUCKET, login.getNetworkData().getAwsBucket());
-        cache().put(CacheId.GAMIFICATION_REWARD_LOGIN, login.getNetworkData().getGamificationRewardLogin());
-        cache().put(CacheId.GAMIFICATION_REWARD_SHARE, login.getNetworkData().getGamificationRewardShare());
-        cache().put(CacheId.GAMIFICATION_REWARD_SHARE_CLICK, login.getNetworkData().getGamificationRewardShareClick());
-    }
 
     private static GroupInfo addPackage(String name, int price, UserAccess... access) {
         final GroupInput input = new GroupInput();
@@ -338,10 +327,4 @@ public class PremiumScreensTest extends ScreenScenario {
         return shadowOf(upload).getResultIntent().getStringExtra(UploadProgressBarActivity.BUNDLE_AVATAR_URL);
     }
 
-    /** Pulls the posts list as the finger would, from the top or from the bottom. */
-    private static void pull(Activity activity, SwipyRefreshLayoutDirection direction) throws Exception {
-        final Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipy_posts))).onRefresh(direction);
-    }
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.List;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
@@ -49,8 +47,7 @@ public class MembersScreensTest extends ScreenScenario {
         final ListView list = (ListView) main.findViewById(R.id.lv_users);
         awaitValue(() -> list.getAdapter().getCount() == 10 ? true : null);
 
-        final SwipyRefreshLayout swipy = (SwipyRefreshLayout) main.findViewById(R.id.swipy_users);
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipy, "mListener").onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        pull(main, R.id.swipy_users, SwipyRefreshLayoutDirection.BOTTOM);
         awaitValue(() -> list.getAdapter().getCount() == 12 ? true : null);
 
         list.getAdapter().getView(1, null, list).performClick();
@@ -140,13 +137,6 @@ public class MembersScreensTest extends ScreenScenario {
         awaitValue(() -> details.findViewById(R.id.tv_user_details_user_name).getVisibility() == View.VISIBLE ? true : null);
     }
 
-    /** Signs in as the login screens do: the token, the member and the role where the screens read them. */
-    public static LoginOutput logIn(String name) {
-        final LoginOutput login = signIn(name);
-        cache().put(CacheId.USER, login.getUserData());
-        privateCache().put(CacheId.ROLE, login.getNetworkData().getUserRole());
-        return login;
-    }
 
     private static Intent details(LoginOutput member) {
         return new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("intent_param_user_details_user_info",
