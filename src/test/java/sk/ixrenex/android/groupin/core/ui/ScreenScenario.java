@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.google.inject.Key;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,7 +55,7 @@ public abstract class ScreenScenario extends FacadeScenario {
     @After
     public void closeActivities() {
         for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
+            controller.close();
         }
     }
 
@@ -67,11 +69,44 @@ public abstract class ScreenScenario extends FacadeScenario {
         return controller.get();
     }
 
-    /** Waits until the activity starts another, checks its class and starts it as the system would. */
+    /**
+     * Waits until the activity starts another, checks its class and starts it as the system would: the first one is
+     * paused, the new one comes to the front and the first one, now covered, is stopped.
+     */
     protected <T extends Activity> T follow(Activity from, Class<T> activityClass) {
         final Intent intent = awaitStarted(from);
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return start(activityClass, intent);
+        return cover(from, activityClass, intent);
+    }
+
+    /** Starts the activity over the one that started it, which is paused and then stopped. */
+    protected <T extends Activity> T cover(Activity from, Class<T> activityClass, Intent intent) {
+        controller(from).pause();
+        final T started = start(activityClass, intent);
+        controller(from).stop();
+        return started;
+    }
+
+    /**
+     * Once the activity on top has finished, hands its result back to the one it covered and brings that one to the
+     * front again, as the system does.
+     */
+    protected void giveBack(Activity to, Activity finished) {
+        awaitValue(() -> finished.isFinishing() ? true : null);
+        controller(finished).pause();
+        controller(to).restart();
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller(to).resume();
+        controller(finished).close();
+    }
+
+    private ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not started by this test");
     }
 
     /** Starts the main screen and turns to the page with this title. */
@@ -87,8 +122,8 @@ public abstract class ScreenScenario extends FacadeScenario {
     }
 
     /**
-     * Waits until the activity starts another for a result, runs that one as the system would until it finishes,
-     * and hands its result back.
+     * Waits until the activity starts another for a result, runs that one over it as the system would until it
+     * finishes, and hands its result back.
      */
     protected <T extends Activity> T followForResult(final Activity from, Class<T> activityClass) {
         final Intent intent = awaitValue(new Callable<Intent>() {
@@ -100,14 +135,8 @@ public abstract class ScreenScenario extends FacadeScenario {
         });
         shadowOf(from).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        final T started = start(activityClass, intent);
-        awaitValue(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return started.isFinishing() ? true : null;
-            }
-        });
-        shadowOf(from).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        final T started = cover(from, activityClass, intent);
+        giveBack(from, started);
         return started;
     }
 
@@ -118,6 +147,26 @@ public abstract class ScreenScenario extends FacadeScenario {
                 return shadowOf(from).getNextStartedActivity();
             }
         });
+    }
+
+    /**
+     * Runs the upload the form started: the progress screen over it and the transfer service, until the screen hands
+     * back its result; returns the progress screen.
+     */
+    protected UploadProgressBarActivity upload(Activity form) {
+        final Intent request = awaitValue(() -> shadowOf(form).getNextStartedActivityForResult()).intent;
+        shadowOf(form).getNextStartedActivity();
+        assertEquals(UploadProgressBarActivity.class.getName(), request.getComponent().getClassName());
+        final UploadProgressBarActivity progress = cover(form, UploadProgressBarActivity.class, request);
+        final ServiceController<TransferService> transfers = Robolectric.buildService(TransferService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            awaitValue(() -> progress.isFinishing() ? true : null);
+        } finally {
+            transfers.destroy();
+        }
+        giveBack(form, progress);
+        return progress;
     }
 
     /** Runs the main looper until the value is there. */

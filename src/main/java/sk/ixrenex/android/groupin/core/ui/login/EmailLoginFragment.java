@@ -131,6 +131,8 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
                     new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            // Hidden first, so that a check still offline shows a new dialog.
+                            sweetAlertDialog.hide();
                             initLayout();
                         }
                     });
@@ -282,7 +284,13 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
         // because logged in, store current user object to cache
         cache.put(CacheId.USER, loginEvent.loginOutput.getUserData());
 
-        // store role and points balance
+        // store network data, role and points balance
+        cache.put(CacheId.AWS_BUCKET, loginEvent.loginOutput.getNetworkData().getAwsBucket());
+        cache.put(CacheId.NETWORK_URL_SLUG, loginEvent.loginOutput.getNetworkData().getUrlSlug());
+        cache.put(CacheId.GAMIFICATION_REWARD_LOGIN, loginEvent.loginOutput.getNetworkData().getGamificationRewardLogin());
+        cache.put(CacheId.GAMIFICATION_REWARD_SHARE, loginEvent.loginOutput.getNetworkData().getGamificationRewardShare());
+        cache.put(CacheId.GAMIFICATION_REWARD_SHARE_CLICK, loginEvent.loginOutput.getNetworkData().getGamificationRewardShareClick());
+        cache.put(CacheId.GAMIFICATION_REWARD_SHARE_CLICK_NEW, loginEvent.loginOutput.getNetworkData().getGamificationRewardShareClickNew());
         privatePersistentCache.put(CacheId.ROLE, loginEvent.loginOutput.getNetworkData().getUserRole());
         privatePersistentCache.put(CacheId.POINTS_BALANCE, loginEvent.loginOutput.getPointsBalance());
 

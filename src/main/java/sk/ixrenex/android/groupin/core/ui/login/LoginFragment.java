@@ -148,8 +148,9 @@ public class LoginFragment extends RoboFragment {
                     new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            // The dialog button reruns initLayout, which checks the connection
-                            // again. The dialog keeps coming back until a connection exists.
+                            // The dialog button hides it and reruns initLayout, which checks the
+                            // connection again. The dialog keeps coming back until a connection exists.
+                            sweetAlertDialog.hide();
                             initLayout();
                         }
                     });
@@ -506,6 +507,10 @@ public class LoginFragment extends RoboFragment {
                 final String messageText = getString(R.string.groupin_processing_error_combined);
 
                 alertDialogHelper.showErrorDialog(R.string.groupin_processing_error_title, messageText, R.string.dialog_ok, null);
+
+                // A failed automatic login gives the buttons back, so the user can log in by hand.
+                llLoginButtons.setVisibility(View.VISIBLE);
+                tvPleaseWait.setVisibility(View.GONE);
             }
         } else {
             Answers.getInstance().logLogin(

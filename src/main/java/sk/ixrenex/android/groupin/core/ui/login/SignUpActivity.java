@@ -6,9 +6,15 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.inject.Inject;
+import com.mobsandgeeks.saripaar.ValidationError;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.List;
 
 import roboguice.activity.RoboAppCompatActivity;
 import roboguice.inject.InjectView;
@@ -21,9 +27,9 @@ import sk.ixrenex.android.groupin.integration.service.event.RegisterEvent;
 
 /**
  * Sign-up with user name, e-mail and password. The e-mail is filled from the optional
- * {@code extra_email}.
+ * {@code extra_email}. The fields are checked as the e-mail login form checks its own.
  */
-public class SignUpActivity extends RoboAppCompatActivity {
+public class SignUpActivity extends RoboAppCompatActivity implements Validator.ValidationListener {
 
     @Inject
     private AuthFacade authFacade;
@@ -34,29 +40,50 @@ public class SignUpActivity extends RoboAppCompatActivity {
     @Inject
     private AlertDialogHelper alertDialogHelper;
 
+    @NotEmpty(messageResId = R.string.groupin_validation_field_required)
     @InjectView(R.id.et_sign_up_username)
     private EditText etUsername;
 
+    @NotEmpty(messageResId = R.string.groupin_validation_field_required)
+    @Email(messageResId = R.string.groupin_login_missing_email_validation)
     @InjectView(R.id.et_sign_up_email)
     private EditText etEmail;
 
+    @NotEmpty(messageResId = R.string.groupin_validation_field_required)
     @InjectView(R.id.et_sign_up_password)
     private EditText etPassword;
 
     @InjectView(R.id.btn_sign_up)
     private Button btnSignUp;
 
+    private Validator validator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         etEmail.setText(getIntent().getStringExtra("extra_email"));
+        validator = new Validator(this);
+        validator.setValidationListener(this);
         btnSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                authFacade.register(etUsername.getText().toString(), etPassword.getText().toString(), etEmail.getText().toString());
+                validator.validate();
             }
         });
+    }
+
+    @Override
+    public void onValidationSucceeded() {
+        authFacade.register(etUsername.getText().toString(), etPassword.getText().toString(), etEmail.getText().toString());
+    }
+
+    @Override
+    public void onValidationFailed(List<ValidationError> errors) {
+        // Each checked field is an EditText and shows its own error.
+        for (ValidationError error : errors) {
+            ((EditText) error.getView()).setError(error.getCollatedErrorMessage(this));
+        }
     }
 
     @Override

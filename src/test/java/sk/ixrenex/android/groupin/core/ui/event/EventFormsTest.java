@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
@@ -23,10 +22,8 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.ZoneId;
@@ -34,7 +31,6 @@ import org.threeten.bp.ZonedDateTime;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
-import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.EventType;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
@@ -127,20 +123,5 @@ public class EventFormsTest extends ScreenScenario {
         assertEquals(0, new BigDecimal("12.50").compareTo(event.getPrice()));
         assertEquals(EventType.PAID, event.getEventType());
         assertTrue(event.getAvatarUrl(), event.getAvatarUrl().startsWith("aws://"));
-    }
-
-    /** Runs the upload the form started: the progress screen and the transfer service, until the screen hands back its result. */
-    static void upload(Activity form) {
-        final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(form).getNextStartedActivityForResult());
-        assertEquals(UploadProgressBarActivity.class.getName(), started.intent.getComponent().getClassName());
-        final Activity progress = Robolectric.buildActivity(UploadProgressBarActivity.class, started.intent).setup().get();
-        final Intent transfer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        final ServiceController<TransferService> service = Robolectric.buildService(TransferService.class, transfer).create().startCommand(0, 1);
-        try {
-            awaitValue(() -> progress.isFinishing() ? true : null);
-        } finally {
-            service.destroy();
-        }
-        shadowOf(form).receiveResult(started.intent, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
     }
 }

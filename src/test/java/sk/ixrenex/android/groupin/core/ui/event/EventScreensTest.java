@@ -65,12 +65,6 @@ public class EventScreensTest extends ScreenScenario {
         });
     }
 
-    /** Hands the finished activity's result back to the one that started it for a result. */
-    private static void giveBack(Activity from, Activity finished) {
-        awaitValue(() -> finished.isFinishing() ? true : null);
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     private static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }

@@ -6,12 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +34,11 @@ import de.greenrobot.event.EventBus;
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
+import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
+import sk.ixrenex.android.groupin.core.ui.post.PostAddActivity;
 import sk.ixrenex.android.groupin.core.ui.splash.SplashActivity;
+import sk.ixrenex.android.groupin.integration.model.LoginType;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.service.AuthFacade;
@@ -42,18 +55,31 @@ public class LoginScreensTest extends ScreenScenario {
     }
 
     @Test
-    public void emailLoginReachesMainScreenAndCachesTheMember() {
+    public void emailLoginReachesMainScreenAndKeepsWhatLaterScreensNeed() throws IOException {
         register("anna");
-        final EmailLoginActivity emailLogin = start(EmailLoginActivity.class);
+        final LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.btn_login_email);
+        final EmailLoginActivity emailLogin = follow(login, EmailLoginActivity.class);
         type(emailLogin, R.id.et_login_email, "anna@example.org");
         type(emailLogin, R.id.et_login_password, "secret");
         click(emailLogin, R.id.btn_email_login);
 
-        follow(emailLogin, AppMainActivity.class);
+        final AppMainActivity main = follow(emailLogin, AppMainActivity.class);
         assertNotNull(cache().get(CacheId.AUTH_TOKEN, String.class));
         assertEquals("anna@example.org", cache().get(CacheId.USER, UserEntity.class).getEmail());
         assertEquals(Role.ADMIN, privateCache().get(CacheId.ROLE, Role.class));
         assertEquals("secret", privateCache().get(CacheId.USER_LOGIN_PASSWORD, String.class));
+
+        // A picture for a new post is uploaded to the network's bucket, which the login keeps. Google's advertising-id
+        // service, which the Facebook SDK of the post screens asks for, is not on this device.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(main).clickMenuItem(R.id.menuItemAddPost);
+        final PostAddActivity add = follow(main, PostAddActivity.class);
+        shadowOf(add).clickMenuItem(R.id.menuItemUploadImage);
+        final File picked = new File(add.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(add).receiveResult(awaitStarted(add), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(UploadProgressBarActivity.class.getName(), awaitStarted(add).getComponent().getClassName());
     }
 
     @Test
@@ -123,11 +149,60 @@ public class LoginScreensTest extends ScreenScenario {
     }
 
     @Test
-    public void noConnectionShowsItsDialog() {
+    public void tryAgainWhileOfflineShowsTheDialogAgainAndOnlineGivesTheButtons() {
         final ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo online = connectivityManager.getActiveNetworkInfo();
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         final LoginActivity login = start(LoginActivity.class);
-        assertEquals(login.getString(R.string.groupin_dialog_error_no_internet_connection_title), title(awaitSweetDialog()));
+        tryAgain(login);
+        shadowOf(connectivityManager).setActiveNetworkInfo(online);
+        tryAgain(login);
+        click(login, R.id.btn_login_email);
+
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        final EmailLoginActivity emailLogin = follow(login, EmailLoginActivity.class);
+        tryAgain(emailLogin);
+        shadowOf(connectivityManager).setActiveNetworkInfo(online);
+        tryAgain(emailLogin);
+        click(emailLogin, R.id.btn_email_login);
+        assertNotNull(((EditText) emailLogin.findViewById(R.id.et_login_email)).getError());
+    }
+
+    @Test
+    public void refusedAutomaticLoginGivesTheButtonsBack() {
+        register("ivan");
+        cache().put(CacheId.USER_LOGIN_TYPE, LoginType.EMAIL);
+        privateCache().put(CacheId.USER_LOGIN_EMAIL, "ivan@example.org");
+        privateCache().put(CacheId.USER_LOGIN_PASSWORD, "changed elsewhere");
+        final LoginActivity login = start(LoginActivity.class);
+
+        assertEquals(login.getString(R.string.groupin_processing_error_combined), content(awaitSweetDialog()));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.llLoginDetails).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.tvPleaseWait).getVisibility());
+    }
+
+    @Test
+    public void signUpShowsEachFieldsErrorInsteadOfRegistering() {
+        final SignUpActivity signUp = start(SignUpActivity.class);
+        type(signUp, R.id.et_sign_up_email, "eva.mala at example");
+        type(signUp, R.id.et_sign_up_password, "pass");
+        click(signUp, R.id.btn_sign_up);
+
+        assertEquals(signUp.getString(R.string.groupin_validation_field_required), error(signUp, R.id.et_sign_up_username));
+        assertEquals(signUp.getString(R.string.groupin_login_missing_email_validation), error(signUp, R.id.et_sign_up_email));
+        assertNull(error(signUp, R.id.et_sign_up_password));
+    }
+
+    /** Checks that the no-connection dialog shows, and taps its button. */
+    private static void tryAgain(Activity activity) {
+        final SweetAlertDialog dialog = awaitSweetDialog();
+        assertEquals(activity.getString(R.string.groupin_dialog_error_no_internet_connection_title), title(dialog));
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    private static String error(Activity activity, int editTextId) {
+        final CharSequence error = ((EditText) activity.findViewById(editTextId)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** Takes the result of the password-change request as it reaches the screen. */

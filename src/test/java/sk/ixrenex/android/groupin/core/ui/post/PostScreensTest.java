@@ -32,7 +32,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -67,7 +66,6 @@ import org.threeten.bp.ZonedDateTime;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
-import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService;
 import sk.ixrenex.android.groupin.integration.model.CommentInfo;
@@ -160,7 +158,7 @@ public class PostScreensTest extends ScreenScenario {
         final AppMainActivity main = start(AppMainActivity.class);
         menu(main, R.id.menuItemAddPost);
         final Intent addRequest = awaitForResult(main).intent;
-        final PostAddActivity add = start(PostAddActivity.class, addRequest);
+        final PostAddActivity add = cover(main, PostAddActivity.class, addRequest);
 
         menu(add, R.id.menuItemAddPostSubmit);
         final CharSequence error = ((EditText) add.findViewById(R.id.et_post_add_post_content)).getError();
@@ -204,7 +202,7 @@ public class PostScreensTest extends ScreenScenario {
             return add.getString(R.string.groupin_post_add_successful).equals(content(dialog)) ? dialog : null;
         });
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        handBack(main, addRequest, add);
+        giveBack(main, add);
 
         final ListView list = (ListView) main.findViewById(R.id.lv_posts);
         final PostInfo added = awaitValue(() -> list.getCount() == 1 ? post(list, 0) : null);
@@ -376,23 +374,6 @@ public class PostScreensTest extends ScreenScenario {
         final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(from).getNextStartedActivityForResult());
         shadowOf(from).getNextStartedActivity();
         return started;
-    }
-
-    private static void handBack(Activity to, Intent request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** Runs the upload screen that the add screen opened, and the upload service, until the upload returns. */
-    private void upload(Activity from) {
-        final Intent request = awaitForResult(from).intent;
-        assertEquals(UploadProgressBarActivity.class.getName(), request.getComponent().getClassName());
-        final UploadProgressBarActivity progress = start(UploadProgressBarActivity.class, request);
-        final ServiceController<TransferService> transfers = Robolectric.buildService(TransferService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        awaitValue(() -> progress.isFinishing() ? true : null);
-        transfers.destroy();
-        handBack(from, request, progress);
     }
 
     private static android.app.Dialog dialogFragment(Activity activity, String tag) {

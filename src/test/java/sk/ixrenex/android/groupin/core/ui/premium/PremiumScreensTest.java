@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.ZonedDateTime;
 
@@ -103,7 +101,7 @@ public class PremiumScreensTest extends ScreenScenario {
         shadowOf(add).clickMenuItem(R.id.menuItemAddPremiumSubmit);
         confirm(add.getString(R.string.groupin_premium_add_message_successful));
         assertTrue(add.isFinishing());
-        shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        giveBack(main, add);
 
         assertEquals("Course", text(awaitRow(main, 1), R.id.tv_premium_preview_name));
         final GroupInfo added = (GroupInfo) ((ListView) main.findViewById(R.id.lv_premium)).getAdapter().getItem(0);
@@ -126,7 +124,7 @@ public class PremiumScreensTest extends ScreenScenario {
         click(edit, R.id.chb_otp);
         shadowOf(edit).clickMenuItem(R.id.menuItemEditPremiumSubmit);
         confirm(edit.getString(R.string.groupin_premium_edit_message_successful));
-        shadowOf(posts).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        giveBack(posts, edit);
 
         assertEquals("Course II", posts.getTitle().toString());
         final GroupInfo saved = listed().get(0);
@@ -250,7 +248,7 @@ public class PremiumScreensTest extends ScreenScenario {
         type(add, R.id.et_post_add_post_content, "Lesson 1");
         shadowOf(add).clickMenuItem(R.id.menuItemAddPostSubmit);
         confirm(add.getString(R.string.groupin_post_add_successful));
-        shadowOf(posts).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        giveBack(posts, add);
 
         final ListView list = (ListView) posts.findViewById(R.id.lv_posts);
         awaitValue(() -> list.getAdapter().getCount() == 1 ? true : null);
@@ -317,14 +315,7 @@ public class PremiumScreensTest extends ScreenScenario {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        final Intent progress = awaitStarted(form);
-        final UploadProgressBarActivity upload = start(UploadProgressBarActivity.class, progress);
-        final ServiceController<TransferService> service = Robolectric.buildService(TransferService.class,
-                shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
-        awaitValue(() -> upload.isFinishing() ? true : null);
-        service.destroy();
-        shadowOf(form).receiveResult(progress, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
-        return shadowOf(upload).getResultIntent().getStringExtra(UploadProgressBarActivity.BUNDLE_AVATAR_URL);
+        return shadowOf(upload(form)).getResultIntent().getStringExtra(UploadProgressBarActivity.BUNDLE_AVATAR_URL);
     }
 
 }

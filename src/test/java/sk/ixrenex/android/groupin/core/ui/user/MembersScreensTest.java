@@ -51,7 +51,10 @@ public class MembersScreensTest extends ScreenScenario {
         awaitValue(() -> list.getAdapter().getCount() == 12 ? true : null);
 
         list.getAdapter().getView(1, null, list).performClick();
-        assertEquals("m01", name(follow(main, UserDetailsActivity.class)));
+        final UserDetailsActivity member = follow(main, UserDetailsActivity.class);
+        assertEquals("m01", name(member));
+        member.onBackPressed();
+        giveBack(main, member);
 
         shadowOf(main).clickMenuItem(R.id.menuItemMyProfile);
         assertEquals("admin", name(follow(main, UserDetailsActivity.class)));
@@ -123,7 +126,7 @@ public class MembersScreensTest extends ScreenScenario {
 
         shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsEdit);
         final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(details).getNextStartedActivityForResult());
-        final UserEditActivity edit = start(UserEditActivity.class, started.intent);
+        final UserEditActivity edit = cover(details, UserEditActivity.class, started.intent);
         type(edit, R.id.et_user_edit_about, "Likes hiking.");
         shadowOf(edit).clickMenuItem(R.id.menuItemUserEditConfirm);
         confirm(edit.getString(R.string.groupin_user_details_edit_confirm_question));
@@ -133,7 +136,7 @@ public class MembersScreensTest extends ScreenScenario {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Likes hiking.", cache().get(CacheId.USER, UserEntity.class).getUserProfile().getAbout());
         assertEquals("Likes hiking.", members().get(0).getUser().getUserProfile().getAbout());
-        shadowOf(details).receiveResult(started.intent, Activity.RESULT_OK, null);
+        giveBack(details, edit);
         awaitValue(() -> details.findViewById(R.id.tv_user_details_user_name).getVisibility() == View.VISIBLE ? true : null);
     }
 
