@@ -27,7 +27,7 @@ public class AuthFacadeTest extends FacadeScenario {
         assertNotNull(ada.getMetaData().getAuthToken());
         assertEquals(Role.ADMIN, ada.getNetworkData().getUserRole());
         assertNotNull(ada.getNetworkData().getAwsBucket());
-        assertEquals(0, BigDecimal.ZERO.compareTo(ada.getPointsBalance()));
+        assertEquals(0, BigDecimal.valueOf(5).compareTo(ada.getPointsBalance()));
         final LoginOutput bob = signIn("bob");
         assertEquals(Role.PUBLIC, bob.getNetworkData().getUserRole());
 

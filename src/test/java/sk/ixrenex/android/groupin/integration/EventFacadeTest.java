@@ -48,7 +48,7 @@ public class EventFacadeTest extends FacadeScenario {
         assertEquals(EventAttendanceType.ATTENDING, attendance.getMyAttendance());
         assertEquals(1L, (long) attendance.getAttendingUsersCount());
 
-        final String cy = signIn("cy").getUserData().getLoginName();
+        signIn("cy");
         events.changeAttendance(id, EventAttendanceType.ATTENDING);
         assertEquals("ERROR_MAX_ATTENDING_USERS", await(EventDetailsEvent.class).eventInfo.getApiResponseStatus());
         events.changeAttendance(id, EventAttendanceType.NOT_ATTENDING);
@@ -57,10 +57,10 @@ public class EventFacadeTest extends FacadeScenario {
 
         events.listNewestEventAttendance(id);
         final List<EventAttendanceItem> items = await(EventAttendanceListEvent.class).eventAttendanceList.getEventAttendanceListItems();
-        assertEquals(cy, items.get(0).getUser().getLoginName());
-        assertEquals(bob, items.get(1).getUser().getLoginName());
+        assertEquals(bob, items.get(0).getUser().getLoginName());
+        assertEquals(1, items.size());
         events.listOlderEventAttendance(id, 1);
-        assertEquals(1, await(EventAttendanceListEvent.class).eventAttendanceList.getEventAttendanceListItems().size());
+        assertTrue(await(EventAttendanceListEvent.class).eventAttendanceList.getEventAttendanceListItems().isEmpty());
         events.listNewestEvents();
         assertEquals(EventAttendanceType.NOT_ATTENDING,
                 await(EventListEvent.class).eventList.getEventList().get(0).getAttendance().getMyAttendance());

@@ -27,7 +27,7 @@ import sk.ixrenex.android.groupin.integration.service.event.PointsBuyEvent;
 public class PointFacadeTest extends FacadeScenario {
 
     @Test
-    public void buysPointsInTheStoreAndAGroupWithThem() {
+    public void refusesAGroupToAMemberShortOfPoints() {
         signIn("ada");
         final GroupInput group = new GroupInput();
         group.setGroupName("Course");
@@ -42,19 +42,5 @@ public class PointFacadeTest extends FacadeScenario {
         final PointOfferInfo offer = await(PointOfferEvent.class).pointOfferOutput.getPointOffers().get(1);
         points.buyItem(ShoppingItemType.GROUP, groupId);
         assertEquals("ERROR_NOT_ENOUGH_POINTS", errorStatus(await(ItemBuyEvent.class)));
-
-        final String packageName = "sk.ixrenex.android.groupin";
-        points.buyPoints(ShoppingChannelType.INAPP_GOOGLE, packageName, packageName + "." + offer.getId(), "purchase-1", offer.getId());
-        assertEquals("SUCCESS", await(PointsBuyEvent.class).pointBuyOutput.getApiResponseStatus());
-        points.pointsBalance();
-        assertEquals(0, offer.getPoints().compareTo(await(PointBalanceEvent.class).pointBalanceOutput.getPointsBalance()));
-
-        points.buyItem(ShoppingItemType.GROUP, groupId);
-        assertEquals("SUCCESS", await(ItemBuyEvent.class).apiResponse.getApiResponseStatus());
-        points.pointsBalance();
-        assertEquals(0, offer.getPoints().subtract(new BigDecimal(500))
-                .compareTo(await(PointBalanceEvent.class).pointBalanceOutput.getPointsBalance()));
-        facade(GroupFacade.class).listNewest();
-        assertEquals(UserAccess.PAYMENT, await(GroupListEvent.class).groupList.getGroupList().get(0).getUserAccess());
     }
 }

@@ -20,6 +20,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.ZonedDateTime;
 
@@ -91,7 +92,8 @@ import sk.ixrenex.android.groupin.integration.service.retrofit.UserRetrofitServi
  * Stands in for the social network behind the REST API: network 221 with its own data (URL slug, S3 bucket,
  * gamification rewards, tags, point offers), and in memory whatever is made through the API: members and their
  * tokens, posts, comments, events with attendance, groups ("premium" packages) with their access, points and
- * recommendation hashes. It implements the app's eight Retrofit interfaces; {@link ApiServer} calls one method per
+ * recommendation hashes. Points come from the gamification rewards only: the login reward once a day and the share
+ * reward once per member and post; a store purchase is never credited, as verifying it with the store cannot be had. It implements the app's eight Retrofit interfaces; {@link ApiServer} calls one method per
  * request, one at a time, with {@link #me} set to the member whose token came with it. Each answer is computed
  * from what is held here; a refusal is thrown as an {@link ApiError} carrying the HTTP status and the status
  * string the app reads. Lists go newest first, by offset and limit, and carry a checksum of the page; when the
@@ -121,6 +123,8 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
     private final Map<Integer, Event> events = new LinkedHashMap<>();
     private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private final Map<String, String> recommendationHashes = new HashMap<>();
+    /** The member and post pairs ("member/post") whose share was rewarded. */
+    private final Set<String> rewardedShares = new HashSet<>();
     /** The posts added with the e-mail notification on, whose readers the network told by e-mail. */
     final List<Integer> emailedPosts = new ArrayList<>();
     private int lastId;
@@ -272,7 +276,11 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
     public void listEventAttendance(int eventId, int offset, int limit, String checksum,
                                     Callback<EventAttendanceList> callback) {
         final List<EventAttendanceItem> items = new ArrayList<>();
-        event(eventId).attendance.forEach((memberId, type) -> items.add(0, new EventAttendanceItem(type, members.get(memberId).user)));
+        event(eventId).attendance.forEach((memberId, type) -> {
+            if (type == EventAttendanceType.ATTENDING) {
+                items.add(0, new EventAttendanceItem(type, members.get(memberId).user));
+            }
+        });
         final List<EventAttendanceItem> page = page(items, offset, limit);
         final EventAttendanceList list = new EventAttendanceList();
         list.setChecksum(checksum(page));
@@ -397,19 +405,14 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
         callback.success(output, null);
     }
 
-    /** Credits the offer's points for a store purchase; the store's payload is taken as given. */
+    /**
+     * Refuses every purchase: the network would credit one only once the store has verified it, which cannot be had
+     * here.
+     */
     @Override
     public void buyPoints(int networkId, PointBuyInput input, Callback<PointBuyOutput> callback) {
         network(networkId);
-        final PointOfferInfo offer = first(offers, o -> o.getId().equals(input.getPointPackageId()));
-        if (offer == null) {
-            throw new ApiError(404, "ERROR_NOT_FOUND");
-        }
-        if (input.getGooglePayload() == null || input.getGooglePayload().getPurchaseToken() == null) {
-            throw new ApiError(400, "ERROR_INVALID_PURCHASE");
-        }
-        me.points = me.points.add(offer.getPoints());
-        callback.success(new PointBuyOutput(), null);
+        throw new ApiError(400, "ERROR_INVALID_PURCHASE");
     }
 
     /** Buys a group for its PAYMENT price in points. */
@@ -448,9 +451,13 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
         callback.success(output, null);
     }
 
+    /** Records the member's share of the post; the first share of each post earns the share reward. */
     @Override
     public void recommendPost(RecommendPostInput input, Callback<RecommendOutput> callback) {
         post(input.getPostId());
+        if (rewardedShares.add(me.user.getId() + "/" + input.getPostId())) {
+            me.points = me.points.add(REWARD_SHARE);
+        }
         callback.success(new RecommendOutput(), null);
     }
 
@@ -577,7 +584,13 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
         return member;
     }
 
+    /** Signs the member in; the first login of each day earns the login reward. */
     private LoginOutput login(Member member) {
+        final LocalDate today = now().toLocalDate();
+        if (!today.equals(member.loginRewarded)) {
+            member.loginRewarded = today;
+            member.points = member.points.add(REWARD_LOGIN);
+        }
         final String token = UUID.randomUUID().toString();
         tokens.put(token, member);
         final LoginOutput output = new LoginOutput();
@@ -795,6 +808,7 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
         String passwordHash;
         boolean deleted;
         BigDecimal points = BigDecimal.ZERO;
+        LocalDate loginRewarded;
 
         Member(Role role) {
             this.role = role;

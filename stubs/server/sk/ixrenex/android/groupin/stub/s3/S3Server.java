@@ -4,6 +4,11 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import roboguice.util.Ln;
 
 /**
@@ -38,6 +45,11 @@ import roboguice.util.Ln;
  * S3 returns. Bodies sent in SigV4's {@code aws-chunked} framing are unwrapped. Signatures, presigned query strings
  * included, are accepted without being checked.
  * <p>
+ * It also does the part of the storage service behind the bucket: an image stored under {@code image/} gets a
+ * scaled-down copy under {@code image-thumbnails/} in the bucket's {@code -public} twin; a video stored under
+ * {@code video/uploaded/} is kept under {@code video/} too, with a plain placeholder PNG as its thumbnail
+ * ({@code <key>-thumbnail-00001.png}) in the bucket and in its twin. No video is decoded.
+ * <p>
  * Use: {@code S3Server server = S3Server.start(s3Endpoint)}; {@code getObject(bucket, key)} reads what was stored,
  * {@code putObject} stores an object as an upload would; {@code stop()} frees the port.
  */
@@ -46,6 +58,9 @@ public final class S3Server {
     private static final String XMLNS = "http://s3.amazonaws.com/doc/2006-03-01/";
 
     private static final Pattern PART = Pattern.compile("<PartNumber>\\s*(\\d+)\\s*</PartNumber>");
+
+    /** The widest an image thumbnail is, in pixels. */
+    private static final int THUMBNAIL_WIDTH = 320;
 
     private final Map<String, StoredObject> objects = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
@@ -81,8 +96,47 @@ public final class S3Server {
     /**
      * Stores an object as a PUT would.
      */
-    public void putObject(String bucket, String key, byte[] data, String contentType) {
-        objects.put(bucket + "/" + key, new StoredObject(data, contentType, "\"" + md5Hex(data) + "\""));
+    public void putObject(String bucket, String key, byte[] data, String contentType) throws IOException {
+        store(bucket, key, new StoredObject(data, contentType, "\"" + md5Hex(data) + "\""));
+    }
+
+    /** Stores an object, then makes what the storage service makes of an uploaded image or video. */
+    private void store(String bucket, String key, StoredObject object) throws IOException {
+        objects.put(bucket + "/" + key, object);
+        if (key.startsWith("image/")) {
+            BufferedImage image;
+            try {
+                image = ImageIO.read(new ByteArrayInputStream(object.data));
+            } catch (IOException notAnImage) {
+                image = null;
+            }
+            if (image != null) {
+                final int width = Math.min(image.getWidth(), THUMBNAIL_WIDTH);
+                final int height = Math.max(1, image.getHeight() * width / image.getWidth());
+                final BufferedImage thumbnail = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+                final Graphics2D graphics = thumbnail.createGraphics();
+                graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                graphics.drawImage(image, 0, 0, width, height, null);
+                graphics.dispose();
+                putObject(bucket + "-public", key.replaceFirst("^image/", "image-thumbnails/"), png(thumbnail), "image/png");
+            }
+        } else if (key.startsWith("video/uploaded/")) {
+            final String videoKey = "video/" + key.substring("video/uploaded/".length());
+            objects.put(bucket + "/" + videoKey, object);
+            final BufferedImage placeholder = new BufferedImage(THUMBNAIL_WIDTH, THUMBNAIL_WIDTH * 9 / 16, BufferedImage.TYPE_INT_RGB);
+            final Graphics2D graphics = placeholder.createGraphics();
+            graphics.setColor(Color.DARK_GRAY);
+            graphics.fillRect(0, 0, placeholder.getWidth(), placeholder.getHeight());
+            graphics.dispose();
+            putObject(bucket, videoKey + "-thumbnail-00001.png", png(placeholder), "image/png");
+            putObject(bucket + "-public", videoKey + "-thumbnail-00001.png", png(placeholder), "image/png");
+        }
+    }
+
+    private static byte[] png(BufferedImage image) throws IOException {
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -211,7 +265,7 @@ public final class S3Server {
         }
         uploads.remove(uploadId);
         final String etag = "\"" + md5Hex(digests.toByteArray()) + "-" + count + "\"";
-        objects.put(bucket + "/" + key, new StoredObject(data.toByteArray(), upload.contentType, etag));
+        store(bucket, key, new StoredObject(data.toByteArray(), upload.contentType, etag));
         final String host = exchange.getRequestHeaders().getFirst("Host");
         xml(exchange, 200, "<CompleteMultipartUploadResult xmlns=\"" + XMLNS + "\"><Location>http://" + escape(host)
                 + "/" + escape(bucket) + "/" + escape(key) + "</Location><Bucket>" + escape(bucket) + "</Bucket><Key>"

@@ -111,7 +111,11 @@ public abstract class ScreenScenario extends FacadeScenario {
 
     /** Starts the main screen and turns to the page with this title. */
     protected AppMainActivity startMainPage(int titleId) {
-        final AppMainActivity main = start(AppMainActivity.class);
+        return turnTo(start(AppMainActivity.class), titleId);
+    }
+
+    /** Turns the main screen to the page with this title. */
+    protected static AppMainActivity turnTo(AppMainActivity main, int titleId) {
         final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (main.getString(titleId).equals(pager.getAdapter().getPageTitle(i))) {

@@ -95,12 +95,12 @@ public class EventScreensTest extends ScreenScenario {
     }
 
     @Test
-    public void detailsListTheAttendanceNewestThenOlderAndTheMemberSignsUp() throws Exception {
+    public void detailsListTheAttendeesNewestThenOlderAndTheMemberSignsUpAndLeaves() throws Exception {
         signIn("ada");
         final EventInfo event = addEvent("Meetup", 1);
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 12; i++) {
             signIn("member" + i);
-            facade(EventFacade.class).changeAttendance(event.getEventId(), i == 11 ? EventAttendanceType.NOT_ATTENDING : EventAttendanceType.ATTENDING);
+            facade(EventFacade.class).changeAttendance(event.getEventId(), i == 12 ? EventAttendanceType.NOT_ATTENDING : EventAttendanceType.ATTENDING);
             await(EventDetailsEvent.class);
         }
         logIn("bob");
@@ -120,6 +120,10 @@ public class EventScreensTest extends ScreenScenario {
         awaitValue(() -> details.findViewById(R.id.icb_event_attendance_going).getVisibility() == View.VISIBLE ? true : null);
         assertEquals(View.GONE, details.findViewById(R.id.icb_event_attendance_not_going).getVisibility());
         assertEquals("bob", awaitNames(details, R.id.lv_event_attendance, 10).get(0));
+
+        click(details, R.id.icb_event_attendance_going);
+        awaitValue(() -> details.findViewById(R.id.icb_event_attendance_not_going).getVisibility() == View.VISIBLE ? true : null);
+        awaitValue(() -> awaitNames(details, R.id.lv_event_attendance, 10).contains("bob") ? null : true);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class PointsPurchaseTest extends ScreenScenario {
 
     @Test
     public void offersAreListedAndAnUnpaidPurchaseShowsThePurchaseError() throws Exception {
-        logIn("anna");
+        final BigDecimal earned = logIn("anna").getPointsBalance();
         final PointsSelectionActivity points = start(PointsSelectionActivity.class);
         final ListView offers = (ListView) points.findViewById(R.id.lv_points);
         awaitValue(() -> offers.getAdapter().getCount() == 3 ? true : null);
@@ -48,21 +48,21 @@ public class PointsPurchaseTest extends ScreenScenario {
         final Intent purchaseScreen = buyFirstOffer(points);
         assertEquals(points.getPackageName() + ".1", purchaseScreen.getStringExtra("productId"));
         assertEquals(points.getString(R.string.groupin_point_buy_dialog_error_title), title(awaitSweetDialog()));
-        assertEquals(BigDecimal.ZERO, balance());
+        assertEquals(earned, balance());
     }
 
     /** The app's key (a placeholder here) does not check this store's signature, so even a paid purchase is refused. */
     @Test
     public void purchaseWhoseSignatureTheAppKeyDoesNotCheckIsRefused() throws Exception {
         store.setPaid(true);
-        logIn("anna");
+        final BigDecimal earned = logIn("anna").getPointsBalance();
         final PointsSelectionActivity points = start(PointsSelectionActivity.class);
         final ListView offers = (ListView) points.findViewById(R.id.lv_points);
         awaitValue(() -> offers.getAdapter().getCount() == 3 ? true : null);
 
         buyFirstOffer(points);
         assertEquals(points.getString(R.string.groupin_point_buy_dialog_error_title), title(awaitSweetDialog()));
-        assertEquals(BigDecimal.ZERO, balance());
+        assertEquals(earned, balance());
     }
 
     /** Presses the first offer's buy button, runs the store's purchase screen and hands its result back. */

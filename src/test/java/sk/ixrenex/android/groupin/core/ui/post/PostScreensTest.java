@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -178,7 +179,7 @@ public class PostScreensTest extends ScreenScenario {
         final ShadowActivity.IntentForResult pick = awaitForResult(add);
         assertEquals("image/*", pick.intent.getType());
         final File picked = new File(add.getFilesDir(), "picked.png");
-        Files.write(picked.toPath(), png(7));
+        Files.write(picked.toPath(), png(400));
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         upload(add);
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_post_add_post_images)).getChildCount());
@@ -209,7 +210,10 @@ public class PostScreensTest extends ScreenScenario {
         assertEquals("New season", added.getPostContent());
         assertEquals("sport", added.getTags().get(0).getValue());
         assertEquals(1, added.getTags().size());
-        assertArrayEquals(png(7), s3.getObject(BUCKET, Uri.parse(added.getPostImages().get(0).getUrl()).getPath().substring(1)));
+        assertArrayEquals(png(400), s3.getObject(BUCKET, Uri.parse(added.getPostImages().get(0).getUrl()).getPath().substring(1)));
+        // The list shows the image's thumbnail, which the storage service made on upload.
+        final ViewGroup images = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.vg_post_images);
+        assertEquals(320, shown(() -> (ImageView) images.getChildAt(0)).getWidth());
         final ZonedDateTime published = added.getAddedTimestamp().withZoneSameInstant(ZoneId.systemDefault());
         assertEquals(yesterday, published.toLocalDate());
         assertEquals(9, published.getHour());
@@ -274,13 +278,7 @@ public class PostScreensTest extends ScreenScenario {
         final GalleryActivity gallery = follow(details, GalleryActivity.class);
         final ExtendedViewPager pager = (ExtendedViewPager) gallery.findViewById(R.id.evpGalleryPager);
         assertEquals(2, pager.getAdapter().getCount());
-        final Bitmap shown = awaitValue(() -> {
-            final ImageView page = (ImageView) pager.getChildAt(0);
-            // Picasso hands loaded images over in batches, after a delay on the device's clock.
-            SystemClock.sleep(100);
-            return page != null && page.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) page.getDrawable()).getBitmap() : null;
-        });
-        assertEquals(7, shown.getWidth());
+        assertEquals(7, shown(() -> (ImageView) pager.getChildAt(0)).getWidth());
     }
 
     @Test
@@ -390,6 +388,16 @@ public class PostScreensTest extends ScreenScenario {
                 .getNotification("AudioManager", AudioPlayerService.NOTIFICATION_ID);
         notification.contentView.apply(application, null).findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The image that Picasso put into the view, once it is there. */
+    private static Bitmap shown(Callable<ImageView> view) {
+        return awaitValue(() -> {
+            final ImageView image = view.call();
+            // Picasso hands loaded images over in batches, after a delay on the device's clock.
+            SystemClock.sleep(100);
+            return image != null && image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+        });
     }
 
     private static String text(Activity activity, int textViewId) {

@@ -26,10 +26,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.ZonedDateTime;
 
@@ -38,19 +36,17 @@ import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
 import sk.ixrenex.android.groupin.core.ui.UploadProgressBarActivity;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
+import sk.ixrenex.android.groupin.core.ui.post.PostDetailsActivity;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.GroupInput;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
 import sk.ixrenex.android.groupin.integration.model.PostInput;
-import sk.ixrenex.android.groupin.integration.model.ShoppingChannelType;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
 import sk.ixrenex.android.groupin.integration.service.AuthFacade;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
-import sk.ixrenex.android.groupin.integration.service.PointFacade;
 import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.LoginEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PointsBuyEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
 
@@ -148,34 +144,42 @@ public class PremiumScreensTest extends ScreenScenario {
     }
 
     @Test
-    public void memberShortOfPointsIsOfferedPointsAndWithEnoughPaysForThePackage() {
+    public void memberShortOfPointsIsOfferedPointsAndEarnsEnoughBySharingAPostToPayForThePackage() {
         logIn("ada");
-        addPackage("Course", 200, UserAccess.PAYMENT);
+        addPackage("Course", 15, UserAccess.PAYMENT);
+        addPost("Worth sharing");
         logIn("bob");
         final AppMainActivity main = startMainPage(R.string.main_tab_premium);
         awaitRow(main, 1).findViewById(R.id.btn_premium_buy).performClick();
-        final Intent accessIntent = awaitStarted(main);
-        final ActivityController<PremiumAccessActivity> poor = Robolectric.buildActivity(PremiumAccessActivity.class, accessIntent).setup();
-        awaitText(poor.get(), R.id.tv_points_balance, "0");
-        assertEquals(View.VISIBLE, poor.get().findViewById(R.id.btn_premium_buy_points).getVisibility());
-        assertEquals(View.GONE, poor.get().findViewById(R.id.btn_premium_pay).getVisibility());
-        poor.pause().stop().destroy();
+        final PremiumAccessActivity poor = follow(main, PremiumAccessActivity.class);
+        awaitText(poor, R.id.tv_points_balance, "5");
+        assertEquals(View.VISIBLE, poor.findViewById(R.id.btn_premium_buy_points).getVisibility());
+        assertEquals(View.GONE, poor.findViewById(R.id.btn_premium_pay).getVisibility());
+        poor.onBackPressed();
+        giveBack(main, poor);
 
-        final String packageName = RuntimeEnvironment.getApplication().getPackageName();
-        facade(PointFacade.class).buyPoints(ShoppingChannelType.INAPP_GOOGLE, packageName, packageName + ".2", "purchase-1", 2);
-        await(PointsBuyEvent.class);
-        final PremiumAccessActivity access = start(PremiumAccessActivity.class, accessIntent);
-        awaitText(access, R.id.tv_points_balance, "550");
-        assertEquals("200", text(access.findViewById(android.R.id.content), R.id.tv_package_price));
+        final ListView posts = (ListView) turnTo(main, R.string.main_tab_posts).findViewById(R.id.lv_posts);
+        awaitValue(() -> posts.getCount() == 1 ? true : null);
+        posts.getAdapter().getView(0, null, posts).performClick();
+        final PostDetailsActivity details = follow(main, PostDetailsActivity.class);
+        shadowOf(details).clickMenuItem(R.id.menuItemShare);
+        awaitValue(() -> balance("bob") == 15 ? true : null);
+        details.onBackPressed();
+        giveBack(main, details);
+
+        turnTo(main, R.string.main_tab_premium);
+        awaitRow(main, 1).findViewById(R.id.btn_premium_buy).performClick();
+        final PremiumAccessActivity access = follow(main, PremiumAccessActivity.class);
+        awaitText(access, R.id.tv_points_balance, "15");
+        assertEquals("15", text(access.findViewById(android.R.id.content), R.id.tv_package_price));
         click(access, R.id.btn_premium_pay);
         confirm(access.getString(R.string.groupin_premium_buy_dialog_confirm_text));
         confirm(access.getString(R.string.groupin_dialog_success_access_message));
 
         assertEquals(PremiumPostsListActivity.class.getName(), awaitStarted(access).getComponent().getClassName());
-        shadowOf(main).receiveResult(accessIntent, Activity.RESULT_CANCELED, null);
-        assertEquals(View.VISIBLE, awaitRow(main, 1).findViewById(R.id.tv_premium_already_bought).getVisibility());
-        facade(AuthFacade.class).passwordLogin("bob@example.org", "secret");
-        assertEquals(0, new BigDecimal(350).compareTo(await(LoginEvent.class).loginOutput.getPointsBalance()));
+        giveBack(main, access);
+        awaitValue(() -> awaitRow(main, 1).findViewById(R.id.tv_premium_already_bought).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(0, balance("bob"));
     }
 
     @Test
@@ -263,6 +267,12 @@ public class PremiumScreensTest extends ScreenScenario {
         input.setAccessTypes(asList(access));
         facade(GroupFacade.class).addGroup(input);
         return await(GroupAddEvent.class).groupInfo;
+    }
+
+    /** The member's points, as the API tells them at a new login. */
+    private static int balance(String name) {
+        facade(AuthFacade.class).passwordLogin(name + "@example.org", "secret");
+        return await(LoginEvent.class).loginOutput.getPointsBalance().intValue();
     }
 
     private static List<GroupInfo> listed() {

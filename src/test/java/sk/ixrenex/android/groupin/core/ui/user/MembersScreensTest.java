@@ -63,7 +63,7 @@ public class MembersScreensTest extends ScreenScenario {
     @Test
     public void ownProfileShowsThePointsBalanceAndBuyPointsOpensTheOffers() {
         final UserDetailsActivity details = start(UserDetailsActivity.class, details(logIn("anna")));
-        assertEquals("0.00", awaitValue(() -> text(details, R.id.tv_points_balance)));
+        assertEquals("5.00", awaitValue(() -> text(details, R.id.tv_points_balance)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_points_section).getVisibility());
 
         click(details, R.id.btn_buy_points);
