@@ -23,8 +23,8 @@ import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupEditEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PremiumPostListEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupFacadeTest extends FacadeScenario {
@@ -54,7 +54,7 @@ public class GroupFacadeTest extends FacadeScenario {
         assertNull(listed.getUserAccess());
         assertEquals(0, new BigDecimal(200).compareTo(listed.getGroupAccess().get(0).getPrice()));
         groups.listNewestPosts(id);
-        assertEquals(403, await(PostListEvent.class).getResponseStatus());
+        assertEquals(403, await(PremiumPostListEvent.class).getResponseStatus());
 
         final String token = server.newAccessToken(id);
         groups.accessGroup(id, otp(token));
@@ -62,9 +62,9 @@ public class GroupFacadeTest extends FacadeScenario {
         groups.accessGroup(id, otp(token));
         assertEquals("ERROR_INVALID_TOKEN", errorStatus(await(GroupAccessEvent.class)));
         groups.listNewestPosts(id);
-        assertEquals("Lesson 1", await(PostListEvent.class).postList.getPostList().get(0).getPostContent());
+        assertEquals("Lesson 1", await(PremiumPostListEvent.class).postList.getPostList().get(0).getPostContent());
         groups.listOlderPosts(id, 1);
-        assertTrue(await(PostListEvent.class).postList.getPostList().isEmpty());
+        assertTrue(await(PremiumPostListEvent.class).postList.getPostList().isEmpty());
         groups.listNewest();
         assertEquals(UserAccess.OTP, await(GroupListEvent.class).groupList.getGroupList().get(0).getUserAccess());
 

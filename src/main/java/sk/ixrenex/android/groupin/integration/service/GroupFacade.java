@@ -6,7 +6,7 @@ import sk.ixrenex.android.groupin.integration.model.PostInput;
 
 /**
  * Paid ("premium") groups and their posts. Results arrive as sticky events: GroupListEvent,
- * PostListEvent, GroupAddEvent, GroupEditEvent, GroupDeleteEvent, GroupAccessEvent,
+ * PremiumPostListEvent, GroupAddEvent, GroupEditEvent, GroupDeleteEvent, GroupAccessEvent,
  * PremiumPostAddEvent.
  */
 public interface GroupFacade {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
@@ -30,22 +31,16 @@ import sk.ixrenex.android.groupin.integration.model.PostInfo;
 public class PushMessageTest extends ScreenScenario {
 
     @Test
-    public void newPostMessageShowsANotificationThatOpensThePost() {
+    public void eachPushMessageShowsANotificationThatOpensItsOwnPost() {
         final int postId = addPostAsMemberOfThisDevice();
-        final Application application = RuntimeEnvironment.getApplication();
+        final int commentedId = addPost("Discussed").getPostId();
+        receive("new.post.network", postId, "A new post");
+        receive("new.comment.network", commentedId, "A new comment");
 
-        final Bundle message = new Bundle();
-        message.putString("msgBundleId", "new.post.network");
-        message.putString("msgNetworkName", "Network 221");
-        message.putString("msgObjectId", String.valueOf(postId));
-        message.putString("msgFullText", "A new post");
-        application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message));
-        shadowOf(Looper.getMainLooper()).idle();
-        final Intent serviceIntent = shadowOf(application).getNextStartedService();
-        Robolectric.buildService(GroupinGcmListenerService.class, serviceIntent).create().startCommand(0, 1);
-
-        final Notification notification = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals("Network 221", notification.extras.getString(Notification.EXTRA_TITLE));
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(2, notifications.size());
+        final Notification notification = notifications.getNotification("Network 221", "new.post.network".hashCode());
         assertEquals("A new post", notification.extras.getString(Notification.EXTRA_TEXT));
 
         final Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
@@ -54,6 +49,20 @@ public class PushMessageTest extends ScreenScenario {
         final Intent details = awaitStarted(main);
         assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(postId, ((PostInfo) details.getParcelableExtra("intent_param_post_info")).getPostId().intValue());
+    }
+
+    /** Delivers a push message about the post as GCM does, and runs the listener service it starts. */
+    private static void receive(String bundleId, int postId, String text) {
+        final Application application = RuntimeEnvironment.getApplication();
+        final Bundle message = new Bundle();
+        message.putString("msgBundleId", bundleId);
+        message.putString("msgNetworkName", "Network 221");
+        message.putString("msgObjectId", String.valueOf(postId));
+        message.putString("msgFullText", text);
+        application.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message));
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent serviceIntent = shadowOf(application).getNextStartedService();
+        Robolectric.buildService(GroupinGcmListenerService.class, serviceIntent).create().startCommand(0, 1);
     }
 
     /** The member has logged in on this device by e-mail before, so the login screen logs in again by itself. */

@@ -12,16 +12,16 @@ import sk.ixrenex.android.groupin.core.ui.SingleFragmentActivity;
  */
 public class PointsSelectionActivity extends SingleFragmentActivity {
 
-    @Override
-    protected Fragment createFragment() {
-        return new PointsSelectionFragment();
-    }
+	@Override
+	protected Fragment createFragment() {
+		return new PointsSelectionFragment();
+	}
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode >> 16 == 0) {
-            getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(requestCode, resultCode, data);
-        }
-    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >> 16 == 0) {
+			getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(requestCode, resultCode, data);
+		}
+	}
 }

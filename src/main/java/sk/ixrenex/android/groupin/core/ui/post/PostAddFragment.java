@@ -428,6 +428,12 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
             uploadVideo.setIcon(icon);
         }
 
+        MenuItem uploadPdf = menu.findItem(R.id.menuItemUploadPdf);
+        if (uploadPdf != null) {
+            IconDrawable icon = new IconDrawable(getContext(), IoniconsIcons.ion_document).colorRes(R.color.appNavBar_accentColor).actionBarSize();
+            uploadPdf.setIcon(icon);
+        }
+
         MenuItem submit = menu.findItem(R.id.menuItemAddPostSubmit);
         if (submit != null) {
             IconDrawable icon = new IconDrawable(getContext(), IoniconsIcons.ion_android_send).colorRes(R.color.appNavBar_accentColor).actionBarSize();
@@ -471,6 +477,12 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 videoSelectIntent.setType("video/*");
                 videoSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 startActivityForResult(videoSelectIntent, REQUEST_VIDEO_SELECT);
+                return true;
+            case R.id.menuItemUploadPdf:
+                Intent pdfSelectIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                pdfSelectIntent.setType("application/pdf");
+                pdfSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                startActivityForResult(pdfSelectIntent, REQUEST_PDF_SELECT);
                 return true;
             case R.id.menuItemAddPostSubmit:
                 validator.validate();

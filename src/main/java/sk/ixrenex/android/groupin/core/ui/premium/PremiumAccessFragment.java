@@ -268,11 +268,9 @@ public class PremiumAccessFragment extends RoboFragment {
                             @Override
                             public void onConfirmClicked() {
 
-                                // show loading indicator
-                                alertDialogHelper.changeToLoadingIndicator();
-
-                                // The outcome arrives as an ItemBuyEvent, and that handler
-                                // replaces the loading dialog with a success or failure dialog.
+                                // showConfirmDialog has already put up the loading indicator. The
+                                // outcome arrives as an ItemBuyEvent, and that handler replaces the
+                                // loading dialog with a success or failure dialog.
                                 pointFacade.buyItem(ShoppingItemType.GROUP, groupInfo.getGroupId());
                             }
                         });

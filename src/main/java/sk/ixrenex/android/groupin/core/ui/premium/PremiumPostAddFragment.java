@@ -199,6 +199,8 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
         menuInflater.inflate(R.menu.menu_post_add, menu);
+        // A package's post takes no PDF.
+        menu.removeItem(R.id.menuItemUploadPdf);
 
         MenuItem item = menu.findItem(R.id.menuItemUploadImage);
         if (item != null)

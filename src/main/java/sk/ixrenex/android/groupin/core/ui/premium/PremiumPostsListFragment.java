@@ -46,7 +46,7 @@ import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
 import sk.ixrenex.android.groupin.integration.service.event.GroupDeleteEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PremiumPostListEvent;
 
 /**
  * Fragment for a premium group info.
@@ -236,7 +236,7 @@ public class PremiumPostsListFragment extends RoboFragment {
     // General events
     // **************************************************************************************
 
-    public void onEvent(PostListEvent event) {
+    public void onEvent(PremiumPostListEvent event) {
         // The event is sticky and onResume re-registers with registerSticky, so without removing
         // it the same reply would be handled again on every resume.
         eventBus.removeStickyEvent(event);
@@ -284,12 +284,12 @@ public class PremiumPostsListFragment extends RoboFragment {
             cache.put(CacheId.LAST_PREMIUM_POST_LIST_CHECKSUM, event.postList.getChecksum());
 
             if (event.postList.getPostList() != null) {
-                Ln.i("onEvent(PostListEvent) output has %d posts", event.postList.getPostList().size());
+                Ln.i("onEvent(PremiumPostListEvent) output has %d posts", event.postList.getPostList().size());
                 // The adapter merges the new posts into the existing ones rather than replacing
                 // them. A null list leaves the current posts unchanged.
                 adapter.merge(event.postList.getPostList());
             } else {
-                Ln.i("onEvent(PostListEvent) returned postList is null. Remaining with the actual posts");
+                Ln.i("onEvent(PremiumPostListEvent) returned postList is null. Remaining with the actual posts");
             }
 
         } else {

@@ -500,9 +500,8 @@ public class UserDetailsFragment extends RoboFragment {
         int componentId = item.getItemId();
         switch (componentId) {
             case R.id.menuItemUserDetailsEdit:
-                // Name and about are hidden before the blur runs. They become visible again
-                // through setTextValues after onActivityResult reloads the balance and rebuilds
-                // the layout.
+                // Name and about are hidden before the blur runs. onActivityResult shows them
+                // again from the kept user.
                 hideCurrentUserInfo();
                 BlurBehind.getInstance().execute(getActivity(), new OnBlurCompleteListener() {
                     @Override
@@ -556,7 +555,9 @@ public class UserDetailsFragment extends RoboFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every returning activity, purchase (10001) or edit (8004), whatever its result, triggers
-        // a balance reload. That reload is what rebuilds the layout.
+        // a balance reload. That reload is what rebuilds the layout. After an edit, the texts hidden
+        // for it are first shown again from the kept user, so they show the edited profile.
+        showCurrentUserInfo();
         alertDialogHelper.showLoadingIndicator();
         pointFacade.pointsBalance();
     }

@@ -33,8 +33,8 @@ import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupEditEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PremiumPostListEvent;
 import sk.ixrenex.android.groupin.integration.service.retrofit.GroupRetrofitService;
 
 /**
@@ -112,7 +112,7 @@ public class DefaultGroupFacade implements GroupFacade {
     @Override
     public void listNewestPosts(int groupId) {
         // Newest and older pages use separate keys, so one of each may run at the same time. Both
-        // post PostListEvent, so the sticky copy holds whichever finished last.
+        // post PremiumPostListEvent, so the sticky copy holds whichever finished last.
         final ServiceCacheId cacheKey = ServiceCacheId.PREMIUM_POST_LIST_NEWEST;
 
         final LocalDateTime existing = sessionCache.get(cacheKey, LocalDateTime.class);
@@ -136,14 +136,14 @@ public class DefaultGroupFacade implements GroupFacade {
             public void success(PostList postList, Response response) {
                 Ln.d("listNewestPosts() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new PostListEvent(postList));
+                eventBus.postSticky(new PremiumPostListEvent(postList));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 sessionCache.remove(cacheKey);
                 Ln.e(error, "listNewestPosts() failure");
-                eventBus.postSticky(new PostListEvent(error));
+                eventBus.postSticky(new PremiumPostListEvent(error));
             }
         });
     }
@@ -169,14 +169,14 @@ public class DefaultGroupFacade implements GroupFacade {
             public void success(PostList postList, Response response) {
                 Ln.d("listOlderPosts() success, going to post sticky");
                 sessionCache.remove(cacheKey);
-                eventBus.postSticky(new PostListEvent(postList));
+                eventBus.postSticky(new PremiumPostListEvent(postList));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 sessionCache.remove(cacheKey);
                 Ln.e(error, "listOlderPosts() failure");
-                eventBus.postSticky(new PostListEvent(error));
+                eventBus.postSticky(new PremiumPostListEvent(error));
             }
         });
     }

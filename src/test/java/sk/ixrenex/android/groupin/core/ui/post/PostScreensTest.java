@@ -184,6 +184,15 @@ public class PostScreensTest extends ScreenScenario {
         upload(add);
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_post_add_post_images)).getChildCount());
 
+        menu(add, R.id.menuItemUploadPdf);
+        final ShadowActivity.IntentForResult pickPdf = awaitForResult(add);
+        assertEquals("application/pdf", pickPdf.intent.getType());
+        final File pdf = new File(add.getFilesDir(), "rules.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(add).receiveResult(pickPdf.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        upload(add);
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_post_add_post_pdfs)).getChildCount());
+
         final ZonedDateTime tomorrow = ZonedDateTime.now().plusDays(1);
         final LocalDate yesterday = LocalDate.now().minusDays(1);
         click(add, R.id.tvPostVisibilityDate);
@@ -210,6 +219,7 @@ public class PostScreensTest extends ScreenScenario {
         assertEquals("New season", added.getPostContent());
         assertEquals("sport", added.getTags().get(0).getValue());
         assertEquals(1, added.getTags().size());
+        assertEquals(1, added.getPostPdfs().size());
         assertArrayEquals(png(400), s3.getObject(BUCKET, Uri.parse(added.getPostImages().get(0).getUrl()).getPath().substring(1)));
         // The list shows the image's thumbnail, which the storage service made on upload.
         final ViewGroup images = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.vg_post_images);

@@ -2,6 +2,7 @@ package sk.ixrenex.android.groupin.core.ui.premium;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -44,9 +47,11 @@ import sk.ixrenex.android.groupin.integration.model.PostInput;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
 import sk.ixrenex.android.groupin.integration.service.AuthFacade;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
+import sk.ixrenex.android.groupin.integration.service.PostFacade;
 import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.LoginEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
 
@@ -175,6 +180,9 @@ public class PremiumScreensTest extends ScreenScenario {
         click(access, R.id.btn_premium_pay);
         confirm(access.getString(R.string.groupin_premium_buy_dialog_confirm_text));
         confirm(access.getString(R.string.groupin_dialog_success_access_message));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a dialog is left open", dialog.isShowing());
+        }
 
         assertEquals(PremiumPostsListActivity.class.getName(), awaitStarted(access).getComponent().getClassName());
         giveBack(main, access);
@@ -210,6 +218,10 @@ public class PremiumScreensTest extends ScreenScenario {
             facade(GroupFacade.class).addPremiumPost(group.getGroupId(), post);
             await(PremiumPostAddEvent.class);
         }
+        // The feed's answer, still on its way to the feed, finds the package's posts screen open.
+        addPost("News");
+        facade(PostFacade.class).listNewest();
+        awaitValue(() -> EventBus.getDefault().getStickyEvent(PostListEvent.class));
         cache().put(CacheId.LAST_POST_LIST_CHECKSUM, "feed");
         final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class, withGroup(PremiumPostsListActivity.class, group));
         final ListView list = (ListView) posts.findViewById(R.id.lv_posts);

@@ -138,6 +138,7 @@ public class MembersScreensTest extends ScreenScenario {
         assertEquals("Likes hiking.", members().get(0).getUser().getUserProfile().getAbout());
         giveBack(details, edit);
         awaitValue(() -> details.findViewById(R.id.tv_user_details_user_name).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("Likes hiking.", text(details, R.id.tv_user_details_user_about));
     }
 
 
