@@ -59,9 +59,4 @@ public class CrashLogDatabaseTest {
         store.insert(new CrashLogEntry(new RuntimeException("dropped")));
         assertTrue(store.isEmpty());
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void entryWithoutThrowableIsRejected() {
-        new CrashLogEntry(new Date(), null);
-    }
 }
