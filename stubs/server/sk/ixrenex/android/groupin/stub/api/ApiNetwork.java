@@ -93,7 +93,8 @@ import sk.ixrenex.android.groupin.integration.service.retrofit.UserRetrofitServi
  * gamification rewards, tags, point offers), and in memory whatever is made through the API: members and their
  * tokens, posts, comments, events with attendance, groups ("premium" packages) with their access, points and
  * recommendation hashes. Points come from the gamification rewards only: the login reward once a day and the share
- * reward once per member and post; a store purchase is never credited, as verifying it with the store cannot be had. It implements the app's eight Retrofit interfaces; {@link ApiServer} calls one method per
+ * reward once per member and post; a store purchase is never credited, as verifying it with the store cannot be had.
+ * It implements the app's eight Retrofit interfaces; {@link ApiServer} calls one method per
  * request, one at a time, with {@link #me} set to the member whose token came with it. Each answer is computed
  * from what is held here; a refusal is thrown as an {@link ApiError} carrying the HTTP status and the status
  * string the app reads. Lists go newest first, by offset and limit, and carry a checksum of the page; when the

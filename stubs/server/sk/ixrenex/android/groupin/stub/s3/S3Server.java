@@ -128,8 +128,9 @@ public final class S3Server {
             graphics.setColor(Color.DARK_GRAY);
             graphics.fillRect(0, 0, placeholder.getWidth(), placeholder.getHeight());
             graphics.dispose();
-            putObject(bucket, videoKey + "-thumbnail-00001.png", png(placeholder), "image/png");
-            putObject(bucket + "-public", videoKey + "-thumbnail-00001.png", png(placeholder), "image/png");
+            final byte[] thumbnail = png(placeholder);
+            putObject(bucket, videoKey + "-thumbnail-00001.png", thumbnail, "image/png");
+            putObject(bucket + "-public", videoKey + "-thumbnail-00001.png", thumbnail, "image/png");
         }
     }
 
