@@ -17,6 +17,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +26,7 @@ import nautilus.framework.mobile.android.core.cache.Cache;
 import nautilus.framework.mobile.android.core.cache.persistent.PrivatePersistent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,8 @@ import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.integration.FacadeScenario;
 import sk.ixrenex.android.groupin.integration.model.LoginOutput;
 import sk.ixrenex.android.groupin.integration.service.AuthFacade;
+import sk.ixrenex.android.groupin.integration.service.PointFacade;
+import sk.ixrenex.android.groupin.integration.service.event.PointBalanceEvent;
 import sk.ixrenex.android.groupin.integration.service.event.RegisterEvent;
 
 /**
@@ -51,6 +55,12 @@ import sk.ixrenex.android.groupin.integration.service.event.RegisterEvent;
 public abstract class ScreenScenario extends FacadeScenario {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Google's advertising-id service, which the Facebook SDK of the login and post screens asks for, is not on this device. */
+    @Before
+    public void noAdvertisingIdService() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
 
     @After
     public void closeActivities() {
@@ -130,17 +140,17 @@ public abstract class ScreenScenario extends FacadeScenario {
      * finishes, and hands its result back.
      */
     protected <T extends Activity> T followForResult(final Activity from, Class<T> activityClass) {
-        final Intent intent = awaitValue(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                final ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-                return started != null ? started.intent : null;
-            }
-        });
-        shadowOf(from).getNextStartedActivity();
+        final Intent intent = awaitStartedForResult(from).intent;
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
         final T started = cover(from, activityClass, intent);
         giveBack(from, started);
+        return started;
+    }
+
+    /** Waits until the activity starts another for a result, and takes it off both lists of started activities. */
+    protected static ShadowActivity.IntentForResult awaitStartedForResult(Activity from) {
+        final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(from).getNextStartedActivityForResult());
+        shadowOf(from).getNextStartedActivity();
         return started;
     }
 
@@ -158,8 +168,7 @@ public abstract class ScreenScenario extends FacadeScenario {
      * back its result; returns the progress screen.
      */
     protected UploadProgressBarActivity upload(Activity form) {
-        final Intent request = awaitValue(() -> shadowOf(form).getNextStartedActivityForResult()).intent;
-        shadowOf(form).getNextStartedActivity();
+        final Intent request = awaitStartedForResult(form).intent;
         assertEquals(UploadProgressBarActivity.class.getName(), request.getComponent().getClassName());
         final UploadProgressBarActivity progress = cover(form, UploadProgressBarActivity.class, request);
         final ServiceController<TransferService> transfers = Robolectric.buildService(TransferService.class,
@@ -223,12 +232,8 @@ public abstract class ScreenScenario extends FacadeScenario {
         await(RegisterEvent.class);
     }
 
-    /**
-     * Signs in as the login screens do and keeps what they keep for the other screens. Google's advertising-id
-     * service, which the Facebook SDK of the post screens asks for, is not on this device.
-     */
+    /** Signs in as the login screens do and keeps what they keep for the other screens. */
     protected static LoginOutput logIn(String name) {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         final LoginOutput login = signIn(name);
         cache().put(CacheId.USER, login.getUserData());
         cache().put(CacheId.AWS_BUCKET, login.getNetworkData().getAwsBucket());
@@ -244,6 +249,12 @@ public abstract class ScreenScenario extends FacadeScenario {
     protected static void pull(Activity activity, int swipyId, SwipyRefreshLayoutDirection direction) {
         final SwipyRefreshLayout swipy = (SwipyRefreshLayout) activity.findViewById(swipyId);
         ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipy, "mListener").onRefresh(direction);
+    }
+
+    /** The signed-in member's points, as the API tells them. */
+    protected static BigDecimal balance() {
+        facade(PointFacade.class).pointsBalance();
+        return await(PointBalanceEvent.class).pointBalanceOutput.getPointsBalance();
     }
 
     protected static Cache privateCache() {

@@ -96,7 +96,7 @@ public class EventFormsTest extends ScreenScenario {
 
         // The picture: the picker's answer, then the upload through the progress screen.
         shadowOf(add).clickMenuItem(R.id.menuItemUploadImage);
-        final ShadowActivity.IntentForResult pick = awaitValue(() -> shadowOf(add).getNextStartedActivityForResult());
+        final ShadowActivity.IntentForResult pick = awaitStartedForResult(add);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         final File picture = new File(add.getFilesDir(), "picked.png");
         Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});

@@ -70,9 +70,7 @@ public class LoginScreensTest extends ScreenScenario {
         assertEquals(Role.ADMIN, privateCache().get(CacheId.ROLE, Role.class));
         assertEquals("secret", privateCache().get(CacheId.USER_LOGIN_PASSWORD, String.class));
 
-        // A picture for a new post is uploaded to the network's bucket, which the login keeps. Google's advertising-id
-        // service, which the Facebook SDK of the post screens asks for, is not on this device.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A picture for a new post is uploaded to the network's bucket, which the login keeps.
         shadowOf(main).clickMenuItem(R.id.menuItemAddPost);
         final PostAddActivity add = follow(main, PostAddActivity.class);
         shadowOf(add).clickMenuItem(R.id.menuItemUploadImage);

@@ -38,9 +38,8 @@ import sk.ixrenex.android.groupin.integration.service.event.LoginEvent;
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest extends ScreenScenario {
 
-    /** Signs the SDK in, as Facebook's own sign-in would. Google's advertising-id service is not on this device. */
+    /** Signs the SDK in, as Facebook's own sign-in would. */
     private static void facebookSignedIn(String facebookId) {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-" + facebookId, RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id),
                 facebookId, Collections.singleton("email"), null, null, null, null));

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
-import sk.ixrenex.android.groupin.integration.service.PointFacade;
-import sk.ixrenex.android.groupin.integration.service.event.PointBalanceEvent;
 import sk.ixrenex.android.groupin.stub.billing.BillingService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +72,5 @@ public class PointsPurchaseTest extends ScreenScenario {
         shadowOf(points).callOnActivityResult(shadowOf(points).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
                 store.purchaseResult(purchaseScreen));
         return purchaseScreen;
-    }
-
-    private static BigDecimal balance() {
-        facade(PointFacade.class).pointsBalance();
-        return await(PointBalanceEvent.class).pointBalanceOutput.getPointsBalance();
     }
 }

@@ -158,7 +158,7 @@ public class PostScreensTest extends ScreenScenario {
         s3 = S3Server.start(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
         final AppMainActivity main = start(AppMainActivity.class);
         menu(main, R.id.menuItemAddPost);
-        final Intent addRequest = awaitForResult(main).intent;
+        final Intent addRequest = awaitStartedForResult(main).intent;
         final PostAddActivity add = cover(main, PostAddActivity.class, addRequest);
 
         menu(add, R.id.menuItemAddPostSubmit);
@@ -176,7 +176,7 @@ public class PostScreensTest extends ScreenScenario {
         tags.dismiss();
 
         menu(add, R.id.menuItemUploadImage);
-        final ShadowActivity.IntentForResult pick = awaitForResult(add);
+        final ShadowActivity.IntentForResult pick = awaitStartedForResult(add);
         assertEquals("image/*", pick.intent.getType());
         final File picked = new File(add.getFilesDir(), "picked.png");
         Files.write(picked.toPath(), png(400));
@@ -185,7 +185,7 @@ public class PostScreensTest extends ScreenScenario {
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_post_add_post_images)).getChildCount());
 
         menu(add, R.id.menuItemUploadPdf);
-        final ShadowActivity.IntentForResult pickPdf = awaitForResult(add);
+        final ShadowActivity.IntentForResult pickPdf = awaitStartedForResult(add);
         assertEquals("application/pdf", pickPdf.intent.getType());
         final File pdf = new File(add.getFilesDir(), "rules.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
@@ -376,12 +376,6 @@ public class PostScreensTest extends ScreenScenario {
     /** Taps the toolbar's action. */
     private static void menu(Activity activity, int itemId) {
         toolbarMenu(activity).performIdentifierAction(itemId, 0);
-    }
-
-    private static ShadowActivity.IntentForResult awaitForResult(Activity from) {
-        final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(from).getNextStartedActivityForResult());
-        shadowOf(from).getNextStartedActivity();
-        return started;
     }
 
     private static android.app.Dialog dialogFragment(Activity activity, String tag) {

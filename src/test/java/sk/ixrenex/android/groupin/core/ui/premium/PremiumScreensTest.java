@@ -45,12 +45,10 @@ import sk.ixrenex.android.groupin.integration.model.GroupInput;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
 import sk.ixrenex.android.groupin.integration.model.PostInput;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
-import sk.ixrenex.android.groupin.integration.service.AuthFacade;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
 import sk.ixrenex.android.groupin.integration.service.event.GroupAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.GroupListEvent;
-import sk.ixrenex.android.groupin.integration.service.event.LoginEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostListEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PremiumPostAddEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
@@ -168,7 +166,7 @@ public class PremiumScreensTest extends ScreenScenario {
         posts.getAdapter().getView(0, null, posts).performClick();
         final PostDetailsActivity details = follow(main, PostDetailsActivity.class);
         shadowOf(details).clickMenuItem(R.id.menuItemShare);
-        awaitValue(() -> balance("bob") == 15 ? true : null);
+        awaitValue(() -> balance().intValue() == 15 ? true : null);
         details.onBackPressed();
         giveBack(main, details);
 
@@ -187,7 +185,7 @@ public class PremiumScreensTest extends ScreenScenario {
         assertEquals(PremiumPostsListActivity.class.getName(), awaitStarted(access).getComponent().getClassName());
         giveBack(main, access);
         awaitValue(() -> awaitRow(main, 1).findViewById(R.id.tv_premium_already_bought).getVisibility() == View.VISIBLE ? true : null);
-        assertEquals(0, balance("bob"));
+        assertEquals(0, balance().intValue());
     }
 
     @Test
@@ -279,12 +277,6 @@ public class PremiumScreensTest extends ScreenScenario {
         input.setAccessTypes(asList(access));
         facade(GroupFacade.class).addGroup(input);
         return await(GroupAddEvent.class).groupInfo;
-    }
-
-    /** The member's points, as the API tells them at a new login. */
-    private static int balance(String name) {
-        facade(AuthFacade.class).passwordLogin(name + "@example.org", "secret");
-        return await(LoginEvent.class).loginOutput.getPointsBalance().intValue();
     }
 
     private static List<GroupInfo> listed() {

@@ -125,7 +125,7 @@ public class MembersScreensTest extends ScreenScenario {
         awaitValue(() -> text(details, R.id.tv_points_balance));
 
         shadowOf(details).clickMenuItem(R.id.menuItemUserDetailsEdit);
-        final ShadowActivity.IntentForResult started = awaitValue(() -> shadowOf(details).getNextStartedActivityForResult());
+        final ShadowActivity.IntentForResult started = awaitStartedForResult(details);
         final UserEditActivity edit = cover(details, UserEditActivity.class, started.intent);
         type(edit, R.id.et_user_edit_about, "Likes hiking.");
         shadowOf(edit).clickMenuItem(R.id.menuItemUserEditConfirm);
