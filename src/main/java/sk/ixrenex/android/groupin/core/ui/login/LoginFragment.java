@@ -400,7 +400,7 @@ public class LoginFragment extends RoboFragment {
     private void handleGooglePlusResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // An extra_result of 0 means success, and a missing extra reads as -1. Non-OK results
-            // and non-zero codes from Google are dropped without a message.
+            // and non-zero codes from Google give the buttons back without a message.
             switch (data.getIntExtra("extra_result", -1)) {
                 case 0:
                     final String accessToken = data.getStringExtra("extra_result_access_token");
@@ -410,7 +410,12 @@ public class LoginFragment extends RoboFragment {
                     // providedEmail stays null unless the missing-email dialog was filled in.
                     authFacade.login(LoginType.GOOGLE, accessToken, userId, providedEmail);
                     break;
+                default:
+                    showLoginButtons();
+                    break;
             }
+        } else {
+            showLoginButtons();
         }
     }
 
@@ -429,16 +434,25 @@ public class LoginFragment extends RoboFragment {
                 case -1:
                     Ln.e("Failed to do Facebook login");
                     Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
+                    showLoginButtons();
                     break;
                 default:
                     Ln.e("Failed to do Facebook login");
                     Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
+                    showLoginButtons();
                     break;
             }
         } else {
             Ln.e("Failed to do Facebook login");
             Toast.makeText(getActivity(), R.string.groupin_login_failed, Toast.LENGTH_LONG).show();
+            showLoginButtons();
         }
+    }
+
+    /** Gives the login buttons back after a failed login, so the user can log in by hand. */
+    private void showLoginButtons() {
+        llLoginButtons.setVisibility(View.VISIBLE);
+        tvPleaseWait.setVisibility(View.GONE);
     }
 
     private void doGcmRegistrationIfRequired() {
@@ -508,9 +522,12 @@ public class LoginFragment extends RoboFragment {
 
                 alertDialogHelper.showErrorDialog(R.string.groupin_processing_error_title, messageText, R.string.dialog_ok, null);
 
-                // A failed automatic login gives the buttons back, so the user can log in by hand.
-                llLoginButtons.setVisibility(View.VISIBLE);
-                tvPleaseWait.setVisibility(View.GONE);
+                // Refused stored credentials are forgotten, so the e-mail button opens the e-mail
+                // login screen. A failure without an answer keeps them.
+                if (event.getErrorResponseBody() != null && event.getErrorResponseBody().getApiResponseStatus().equals("ERROR_EMAIL_OR_PASSWORD_INCORRECT")) {
+                    privatePersistentCache.remove(CacheId.USER_LOGIN_PASSWORD);
+                }
+                showLoginButtons();
             }
         } else {
             Answers.getInstance().logLogin(

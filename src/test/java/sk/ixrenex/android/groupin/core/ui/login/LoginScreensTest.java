@@ -177,6 +177,10 @@ public class LoginScreensTest extends ScreenScenario {
         assertEquals(login.getString(R.string.groupin_processing_error_combined), content(awaitSweetDialog()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.llLoginDetails).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.tvPleaseWait).getVisibility());
+
+        // The refused password is forgotten, so the new one can be typed.
+        click(login, R.id.btn_login_email);
+        follow(login, EmailLoginActivity.class);
     }
 
     @Test

@@ -95,6 +95,16 @@ public class SocialLoginTest extends ScreenScenario {
     }
 
     @Test
+    public void storedGoogleLoginRefusedByTheProviderGivesTheButtonsBack() {
+        cache().put(CacheId.USER_LOGIN_TYPE, LoginType.GOOGLE);
+        final LoginActivity login = start(LoginActivity.class);
+        followForResult(login, GooglePlusDoLoginActivity.class);
+
+        assertEquals(View.VISIBLE, login.findViewById(R.id.llLoginDetails).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.tvPleaseWait).getVisibility());
+    }
+
+    @Test
     public void secondStartAfterEmailLoginLogsInByItself() {
         register("hana");
         final EmailLoginActivity emailLogin = start(EmailLoginActivity.class);
