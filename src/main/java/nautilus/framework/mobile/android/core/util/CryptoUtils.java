@@ -1,14 +1,17 @@
 package nautilus.framework.mobile.android.core.util;
 
 import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import roboguice.util.Ln;
@@ -26,7 +29,7 @@ public final class CryptoUtils {
 	public final static int KEYFILE_CRYPTO_KEYLEN = 16;
 
 	private final static String CRYPTO_MODE = "CBC";
-	private final static String CRYPTO_PADDING = "NoPadding";
+	private final static String CRYPTO_PADDING = "PKCS5Padding";
 
 	private final static String CRYPTO_ALG = "AES";
 	private final static String HASH_ALG = "SHA-512";
@@ -40,9 +43,12 @@ public final class CryptoUtils {
 		byte[] cryptoData;
 		try {
 			SecretKeySpec key = new SecretKeySpec(aesKey, CRYPTO_ALG);
-			Cipher cipher = Cipher.getInstance(CRYPTO_ALG);
+			Cipher cipher = Cipher.getInstance(CRYPTO_ALG + "/" + CRYPTO_MODE + "/" + CRYPTO_PADDING);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			cryptoData = cipher.doFinal(plainData);
+			// The random IV goes in front of the encrypted data, where decrypt reads it.
+			byte[] encrypted = cipher.doFinal(plainData);
+			cryptoData = Arrays.copyOf(cipher.getIV(), cipher.getIV().length + encrypted.length);
+			System.arraycopy(encrypted, 0, cryptoData, cipher.getIV().length, encrypted.length);
 		} catch (NoSuchAlgorithmException e1) {
 			Ln.e(e1);
 			throw new RuntimeException(e1);
@@ -55,10 +61,10 @@ public final class CryptoUtils {
 		byte[] plainData = null;
 		try {
 			SecretKeySpec key = new SecretKeySpec(aesKey, CRYPTO_ALG);
-			Cipher cipher = Cipher.getInstance(CRYPTO_ALG);
-			cipher.init(Cipher.DECRYPT_MODE, key);
-			plainData = cipher.doFinal(cryptoData);
-		} catch (NoSuchAlgorithmException e1) {
+			Cipher cipher = Cipher.getInstance(CRYPTO_ALG + "/" + CRYPTO_MODE + "/" + CRYPTO_PADDING);
+			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(cryptoData, 0, cipher.getBlockSize()));
+			plainData = cipher.doFinal(cryptoData, cipher.getBlockSize(), cryptoData.length - cipher.getBlockSize());
+		} catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException e1) {
 			Ln.e(e1);
 			throw new RuntimeException(e1);
 		}

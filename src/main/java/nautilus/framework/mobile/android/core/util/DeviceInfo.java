@@ -63,6 +63,8 @@ public class DeviceInfo {
 		densityMap.put(160, "mdpi");
 		densityMap.put(240, "hdpi");
 		densityMap.put(320, "xhdpi");
+		densityMap.put(480, "xxhdpi");
+		densityMap.put(640, "xxxhdpi");
 		String lDensity = densityMap.get(appContext.getResources().getDisplayMetrics().densityDpi);
 		if (lDensity == null) {
 			lDensity = "unknown";

@@ -85,11 +85,14 @@ public class NautilusLoadingBar extends ProgressBar {
     private void removeCallbacks() {
         removeCallbacks(delayedHide);
         removeCallbacks(delayedShow);
+        postedHide = false;
+        postedShow = false;
     }
 
     public void hide() {
         dismissed = true;
         removeCallbacks(delayedShow);
+        postedShow = false;
         long diff = System.currentTimeMillis() - startTime;
         if (diff >= MIN_SHOW_TIME || startTime == -1) {
             // The progress spinner has been shown long enough
@@ -117,6 +120,7 @@ public class NautilusLoadingBar extends ProgressBar {
         startTime = -1;
         dismissed = false;
         removeCallbacks(delayedHide);
+        postedHide = false;
         // Repeated show() calls while one is pending post only once.
         if (!postedShow) {
             postDelayed(delayedShow, MIN_DELAY);

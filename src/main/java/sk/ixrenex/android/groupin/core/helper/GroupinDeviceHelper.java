@@ -29,7 +29,7 @@ public class GroupinDeviceHelper {
 	}
 
 	public boolean isGcmRegistrationNeeded(@Persistent final Cache cache) {
-		return cache.get(CacheId.GCM_REGISTRATION_ID, String.class) != null;
+		return cache.get(CacheId.GCM_REGISTRATION_ID, String.class) == null;
 	}
 
 	@SuppressLint("DefaultLocale")

@@ -1,6 +1,7 @@
 package sk.ixrenex.android.groupin.core.helper;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,12 @@ public class PdfDownloadFinishedBroadcastReceiver extends BroadcastReceiver {
 					// activity.
 					openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					context.startActivity(openIntent);
+					try {
+						context.startActivity(openIntent);
+					} catch (ActivityNotFoundException e) {
+						// No PDF viewer on this device; the file stays in Downloads.
+						Ln.w(e, "No activity opens %s", localUri);
+					}
 				}
 			}
 		}

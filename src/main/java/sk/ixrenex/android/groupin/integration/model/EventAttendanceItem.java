@@ -59,4 +59,14 @@ public class EventAttendanceItem implements Parcelable, Serializable {
 	public void setUser(UserEntity user) {
 		this.user = user;
 	}
+
+	public static final Parcelable.Creator<EventAttendanceItem> CREATOR = new Parcelable.Creator<EventAttendanceItem>() {
+		public EventAttendanceItem createFromParcel(Parcel in) {
+			return new EventAttendanceItem(in);
+		}
+
+		public EventAttendanceItem[] newArray(int size) {
+			return new EventAttendanceItem[size];
+		}
+	};
 }

@@ -29,6 +29,8 @@ public class ComputingUtilsTest {
 
 		assertFalse(Arrays.equals(plain, encrypted));
 		assertArrayEquals(plain, CryptoUtils.decrypt(key, encrypted));
+		// Each encryption starts from its own IV, so equal data does not give equal output.
+		assertFalse(Arrays.equals(encrypted, CryptoUtils.encrypt(key, plain)));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class AlertDialogHelper {
 
 				@Override
 				public void onClick(final SweetAlertDialog sDialog) {
-					sDialog.hide();
+					sDialog.dismiss();
 					// Order matters: the field is replaced by a progress dialog before the
 					// listener runs, so the listener can turn it into a success or error state
 					// through the changeTo methods or showErrorDialog.
@@ -55,7 +55,7 @@ public class AlertDialogHelper {
 				@Override
 				public void onClick(final SweetAlertDialog sDialog) {
 					// Also hides the separate loading indicator, if one was shown.
-					AlertDialogHelper.this.sweetAlertDialog.hide();
+					sDialog.hide();
 					hideLoadingIndicator();
 				}
 			});

@@ -167,6 +167,8 @@ public class LoginFragment extends RoboFragment {
                     R.string.groupin_dialog_error_terms_not_accepted_message,
                     R.string.groupin_dialog_error_terms_not_accepted_button,
                     null);
+            // A blocked automatic login gives the buttons back.
+            showLoginButtons();
         }
 
         // The choice is stored on every login attempt, including when unchecked. From then on
@@ -330,6 +332,11 @@ public class LoginFragment extends RoboFragment {
         eventBus.registerSticky(this);
 
         doGcmRegistrationIfRequired();
+
+        // The background video, paused when the state was saved, plays on.
+        if (videoView != null) {
+            videoView.start();
+        }
 
         // remove lastChecksum's for posts, events and users
         cache.remove(CacheId.LAST_POST_LIST_CHECKSUM);

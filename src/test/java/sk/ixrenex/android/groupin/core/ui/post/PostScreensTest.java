@@ -343,6 +343,12 @@ public class PostScreensTest extends ScreenScenario {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals(shadowOf(request).getDestination(), open.getData());
+
+        // On a device without a PDF viewer the download stays where it is, without a crash.
+        shadowOf(application).checkActivities(true);
+        application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(application).getNextStartedActivity());
     }
 
 
