@@ -8,6 +8,7 @@ import nautilus.framework.mobile.android.core.cache.CacheKey;
 public enum ServiceCacheId implements CacheKey {
     COMMENT_ADD,
     COMMENT_LIST_NEWEST,
+    COMMENT_LIST_OLDER,
     EVENT_LIST_NEWEST,
     EVENT_LIST_OLDER,
     EVENT_ATTENDANCE_LIST_NEWEST,

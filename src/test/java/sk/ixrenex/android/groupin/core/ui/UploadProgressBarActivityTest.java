@@ -2,6 +2,7 @@ package sk.ixrenex.android.groupin.core.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,50 @@ public class UploadProgressBarActivityTest {
         assertTrue(url.getPath(), url.getPath().matches("/image/\\d+/\\d+/\\d+/\\w+\\.png"));
         assertArrayEquals(image, s3.getObject(url.getHost(), url.getPath().substring(1)));
         assertEquals(100, ((ArcProgress) activity.findViewById(R.id.ap_event_file_upload)).getProgress());
+    }
+
+    @Test
+    public void anImagePickedWhileTheFirstUploadsIsStoredWithItsOwnContent() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        s3 = S3Server.start(application.getString(R.string.s3_endpoint));
+        Injector injector = RoboGuice.getInjector(application);
+        injector.getInstance(Key.get(Cache.class, Persistent.class)).put(CacheId.AWS_BUCKET, "network221-media");
+        AwsUtil awsUtil = injector.getInstance(AwsUtil.class);
+
+        byte[] first = {(byte) 0x89, 'P', 'N', 'G', 1};
+        byte[] second = {(byte) 0x89, 'P', 'N', 'G', 2};
+        File firstPicked = new File(application.getFilesDir(), "first.png");
+        File secondPicked = new File(application.getFilesDir(), "second.png");
+        Files.write(firstPicked.toPath(), first);
+        Files.write(secondPicked.toPath(), second);
+        awsUtil.uploadFile(AwsUtil.Type.IMAGE, Uri.fromFile(firstPicked));
+        Uri firstUrl = Uri.parse(awsUtil.getAwsFullPath());
+        awsUtil.uploadFile(AwsUtil.Type.IMAGE, Uri.fromFile(secondPicked));
+        Uri secondUrl = Uri.parse(awsUtil.getAwsFullPath());
+
+        ServiceController<TransferService> service = Robolectric.buildService(TransferService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2);
+        for (int i = 0; i < 500 && (stored(firstUrl) == null || stored(secondUrl) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        service.destroy();
+
+        assertArrayEquals(first, stored(firstUrl));
+        assertArrayEquals(second, stored(secondUrl));
+    }
+
+    @Test
+    public void anImageThatCannotBeReadStartsNoUpload() {
+        Application application = RuntimeEnvironment.getApplication();
+        File gone = new File(application.getFilesDir(), "gone.png");
+
+        RoboGuice.getInjector(application).getInstance(AwsUtil.class).uploadFile(AwsUtil.Type.IMAGE, Uri.fromFile(gone));
+
+        assertNull(shadowOf(application).getNextStartedService());
+    }
+
+    private byte[] stored(Uri awsUrl) {
+        return s3.getObject(awsUrl.getHost(), awsUrl.getPath().substring(1));
     }
 }

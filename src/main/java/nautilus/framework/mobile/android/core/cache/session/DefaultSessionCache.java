@@ -56,7 +56,10 @@ public class DefaultSessionCache implements TimedCache {
         // default, the item is returned at 10:01:00 and dropped at 10:01:00.001.
         if (Instant.now(clock).isAfter(temporalCacheItem.invalidAfter)) {
             Ln.d("Cache item for key %s found in cache, but is expired.", key);
-            cacheMap.remove(key);
+            // Removed only if still the expired item, so a value put meanwhile is kept.
+            synchronized (cacheMap) {
+                if (cacheMap.get(key) == temporalCacheItem) cacheMap.remove(key);
+            }
             return null;
         }
 
@@ -105,7 +108,9 @@ public class DefaultSessionCache implements TimedCache {
         }
         if (Instant.now(clock).isAfter(temporalCacheItem.invalidAfter)) {
             Ln.d("Cache item for key %s found in cache, but is expired.", key);
-            cacheMap.remove(key);
+            synchronized (cacheMap) {
+                if (cacheMap.get(key) == temporalCacheItem) cacheMap.remove(key);
+            }
             return false;
         }
 

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.ser.std.StdScalarSerializer;
 
 import java.io.IOException;
 
-import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.ZonedDateTime;
 
 public class CustomZonedDateTimeSerializer extends StdScalarSerializer<ZonedDateTime> {
@@ -18,8 +17,8 @@ public class CustomZonedDateTimeSerializer extends StdScalarSerializer<ZonedDate
 
 	@Override
 	public void serialize(final ZonedDateTime value, final JsonGenerator jgen, final SerializerProvider provider) throws IOException, JsonGenerationException {
-		// Writes epoch milliseconds in whole seconds, so an instant 1.750 s after the epoch
-		// becomes 1000. The zone is not written.
-		jgen.writeNumber(value.withZoneSameInstant(ZoneOffset.UTC).toEpochSecond() * 1000);
+		// Writes epoch milliseconds, so an instant 1.750 s after the epoch becomes 1750. The zone
+		// is not written.
+		jgen.writeNumber(value.toInstant().toEpochMilli());
 	}
 }

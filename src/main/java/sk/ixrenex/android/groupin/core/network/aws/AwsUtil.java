@@ -33,7 +33,8 @@ import sk.ixrenex.android.groupin.core.cache.CacheId;
 
 /**
  * Holds the state of one upload at a time. The source URI, temp copy, tempKey and finalKey are
- * fields that each uploadFile call overwrites.
+ * fields that each uploadFile call overwrites. Each transfer keeps its own temp copy and deletes
+ * only that copy.
  */
 @Singleton
 public class AwsUtil {
@@ -86,16 +87,17 @@ public class AwsUtil {
     public void uploadFile(Type type, Uri uri) {
         uploadFileUri = uri;
 
-        // The content is copied only when no temp copy is held. deleteTempFile clears it once a
-        // transfer completes, fails, is cancelled or errors, so the next upload copies again.
-        if (tempFile == null) {
-            saveTempFile();
-        }
+        // Each upload copies its content into a new temp file, which its transfer deletes once it
+        // completes, fails, is cancelled or errors. A copy that fails leaves no file, and nothing
+        // is uploaded.
+        saveTempFile();
+        final File file = tempFile;
+        if (file == null) return;
 
         // Must run before upload because it sets tempKey, which is the key actually uploaded.
         getUploadFileName(type);
 
-        TransferObserver observer = transferUtility.upload(awsBucket, tempKey, tempFile);
+        TransferObserver observer = transferUtility.upload(awsBucket, tempKey, file);
 
         observer.setTransferListener(new TransferListener() {
 
@@ -106,17 +108,17 @@ public class AwsUtil {
                 switch (state) {
                     case COMPLETED:
                         if (uploadingListener != null) uploadingListener.onCompleted();
-                        deleteTempFile();
+                        file.delete();
                         break;
 
                     case FAILED: {
-                        deleteTempFile();
+                        file.delete();
                         if (uploadingListener != null) uploadingListener.onFailed();
                         break;
                     }
 
                     case CANCELED: {
-                        deleteTempFile();
+                        file.delete();
                         if (uploadingListener != null) uploadingListener.onCancelled();
                         break;
                     }
@@ -132,7 +134,7 @@ public class AwsUtil {
 
             @Override
             public void onError(int id, Exception e) {
-                deleteTempFile();
+                file.delete();
                 if (uploadingListener != null) uploadingListener.onError(e);
 
                 Ln.e(e);
@@ -168,19 +170,24 @@ public class AwsUtil {
         // Each copy gets a random UUID name in the private "SampleImagesDir" directory, so copies
         // do not overwrite each other.
         File fileToUpload = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString());
+        FileOutputStream outStream = null;
 
-        fileToUpload.createNewFile();
+        try {
+            fileToUpload.createNewFile();
 
-        FileOutputStream outStream = new FileOutputStream(fileToUpload);
+            outStream = new FileOutputStream(fileToUpload);
 
-        byte[] buffer = new byte[2046];
-        int bytesRead;
-        while ((bytesRead = initialStream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, bytesRead);
+            byte[] buffer = new byte[2046];
+            int bytesRead;
+            while ((bytesRead = initialStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, bytesRead);
+            }
+
+            outStream.flush();
+        } finally {
+            initialStream.close();
+            if (outStream != null) outStream.close();
         }
-
-        outStream.flush();
-        outStream.close();
 
         return fileToUpload;
     }
@@ -267,7 +274,7 @@ public class AwsUtil {
 
             StringBuffer md5String = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                md5String.append(Integer.toHexString(0xFF & messageDigest[i]));
+                md5String.append(String.format("%02x", 0xFF & messageDigest[i]));
 
             return md5String.toString();
 
@@ -294,6 +301,7 @@ public class AwsUtil {
         // Create a temp filename.
         InputStream in = null;
         OutputStream out = null;
+        tempFile = null;
 
         try {
             ContentResolver contentResolver = context.getContentResolver();
@@ -314,9 +322,10 @@ public class AwsUtil {
             out.flush();
 
         } catch (IOException e) {
-            // Errors are logged, not rethrown. uploadFile continues with whatever tempFile holds
-            // afterwards.
+            // Errors are logged, not rethrown. A partial copy is deleted, so uploadFile finds no
+            // tempFile and uploads nothing.
             Ln.e(e);
+            deleteTempFile();
         } finally {
             if (in != null) {
                 try {

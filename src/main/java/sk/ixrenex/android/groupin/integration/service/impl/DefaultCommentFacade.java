@@ -111,7 +111,7 @@ public class DefaultCommentFacade implements CommentFacade {
 
     @Override
     public void listOlder(int parentEventId, int since) {
-        final ServiceCacheId cacheId = ServiceCacheId.COMMENT_LIST_NEWEST;
+        final ServiceCacheId cacheId = ServiceCacheId.COMMENT_LIST_OLDER;
         final LocalDateTime localDateTime = sessionCache.get(cacheId, LocalDateTime.class);
         if (localDateTime != null) {
             Ln.d("Previous task started at %s is still running - no action will be performed", localDateTime);

@@ -101,7 +101,7 @@ public class PostScreensTest extends ScreenScenario {
     public void listLoadsNewestOnOpenAndPullDownOlderOnPullUpAndARowOpensItsPost() throws InterruptedException {
         logIn("anna");
         addPost("post 1");
-        // Dates go over the wire in whole seconds; the list tells the next page by an older date.
+        // Post 1 is clearly older than the rest; the list tells the next page by an older date.
         Thread.sleep(1000);
         for (int i = 2; i <= 41; i++) {
             addPost("post " + i);
@@ -130,7 +130,7 @@ public class PostScreensTest extends ScreenScenario {
             facade(CommentFacade.class).add("comment " + i, post.getPostId());
             await(CommentAddEvent.class);
             if (i == 1) {
-                // A second older than the rest (dates go over the wire in whole seconds).
+                // A second older than the rest, so the next page is told by its older date.
                 Thread.sleep(1000);
             }
         }
