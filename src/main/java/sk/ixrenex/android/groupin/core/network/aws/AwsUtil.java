@@ -87,11 +87,14 @@ public class AwsUtil {
     public void uploadFile(Type type, Uri uri) {
         uploadFileUri = uri;
 
-        // Each upload copies its content into a new temp file, which its transfer deletes once it
-        // completes, fails, is cancelled or errors. A copy that fails leaves no file, and nothing
-        // is uploaded.
-        saveTempFile();
+        // The content is copied only when no temp copy is held. The transfer below takes the copy
+        // over and deletes it once it completes, fails, is cancelled or errors, so each upload
+        // copies its own. A copy that fails leaves no file, and nothing is uploaded.
+        if (tempFile == null) {
+            saveTempFile();
+        }
         final File file = tempFile;
+        tempFile = null;
         if (file == null) return;
 
         // Must run before upload because it sets tempKey, which is the key actually uploaded.
@@ -301,7 +304,6 @@ public class AwsUtil {
         // Create a temp filename.
         InputStream in = null;
         OutputStream out = null;
-        tempFile = null;
 
         try {
             ContentResolver contentResolver = context.getContentResolver();

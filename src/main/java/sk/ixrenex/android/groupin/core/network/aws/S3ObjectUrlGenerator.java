@@ -53,8 +53,8 @@ public class S3ObjectUrlGenerator {
 
         // Reuse the same pre-signed URL for a URI while it is still valid.
         TemporalCacheItem item = cacheMap.get(uriString);
-        // An entry is reused for 23 hours while the signed URL carries a 24-hour expiry, so a URL
-        // handed out still has at least an hour to run.
+        // An entry is reused until its 24-hour lifetime passes. The signed URL carries the same
+        // 24-hour expiry.
         if (item == null || Instant.now().isAfter(item.invalidAfter)) {
 
             String bucket = uri.getHost();
@@ -65,7 +65,7 @@ public class S3ObjectUrlGenerator {
 
             Ln.d("Going to return pre-signed URL for bucket " + bucket + " and key " + key + ": " + url);
             
-            item = new TemporalCacheItem(url, URL_VALIDITY_DURATION.minusHours(1));
+            item = new TemporalCacheItem(url);
             cacheMap.put(uriString, item);
         }
 
