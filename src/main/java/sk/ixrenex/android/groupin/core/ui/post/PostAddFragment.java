@@ -463,7 +463,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 }
                 Intent imageSelectIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 imageSelectIntent.setType("image/*");
-                imageSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                imageSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 startActivityForResult(imageSelectIntent, REQUEST_IMAGE_SELECT);
                 return true;
             case R.id.menuItemUploadVideo:
@@ -475,13 +475,13 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 }
                 Intent videoSelectIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 videoSelectIntent.setType("video/*");
-                videoSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                videoSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 startActivityForResult(videoSelectIntent, REQUEST_VIDEO_SELECT);
                 return true;
             case R.id.menuItemUploadPdf:
                 Intent pdfSelectIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 pdfSelectIntent.setType("application/pdf");
-                pdfSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                pdfSelectIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 startActivityForResult(pdfSelectIntent, REQUEST_PDF_SELECT);
                 return true;
             case R.id.menuItemAddPostSubmit:

@@ -176,10 +176,15 @@ public class PostsListAdapter extends BaseAdapter implements AbsListView.Recycle
             PostsListAdapter.this.notifyDataSetChanged();
             return;
         }
-        // Reached when the download overlaps in time but its oldest post is not present. Every
-        // existing post is kept behind the downloaded ones.
+        // Reached when the download is newer than every existing post, or overlaps them in time
+        // but its oldest post is not present (a post deleted meanwhile pulls an unseen older one
+        // into the page). Only the existing posts older than that one go behind the downloaded.
         Ln.i("All downloaded are newer than the newest existing, appending them to the beginning");
-        downloadedPosts.addAll(posts);
+        for (PostInfo post : posts) {
+            if (post.getAddedTimestamp().isBefore(downloadedOldest.getAddedTimestamp())) {
+                downloadedPosts.add(post);
+            }
+        }
         posts.clear();
         posts.addAll(downloadedPosts);
         PostsListAdapter.this.notifyDataSetChanged();

@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
@@ -77,6 +79,7 @@ import sk.ixrenex.android.groupin.integration.service.CommentFacade;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
 import sk.ixrenex.android.groupin.integration.service.event.CommentAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostAddEvent;
+import sk.ixrenex.android.groupin.integration.service.event.PostDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostGetEvent;
 import sk.ixrenex.android.groupin.integration.service.event.RecommendPostEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
@@ -120,6 +123,27 @@ public class PostScreensTest extends ScreenScenario {
 
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals("post 41", text(follow(main, PostDetailsActivity.class), R.id.tv_post_details_preview_content));
+    }
+
+    @Test
+    public void listRefreshedAfterADeletionHoldsEachPostOnce() {
+        logIn("anna");
+        final List<PostInfo> added = new ArrayList<>();
+        for (int i = 1; i <= 41; i++) {
+            added.add(addPost("post " + i));
+        }
+        final AppMainActivity main = start(AppMainActivity.class);
+        final ListView list = awaitValue(() -> (ListView) main.findViewById(R.id.lv_posts));
+        awaitValue(() -> list.getCount() == 40 ? true : null);
+
+        // The newest page then reaches post 1, which the list has not loaded yet.
+        facade(PostFacade.class).deletePost(added.get(19).getPostId());
+        await(PostDeleteEvent.class);
+        pull(main, R.id.swipy_posts, SwipyRefreshLayoutDirection.TOP);
+        awaitValue(() -> "post 1".equals(post(list, list.getCount() - 1).getPostContent()) ? true : null);
+        assertEquals(40, list.getCount());
+        assertEquals("post 21", post(list, 20).getPostContent());
+        assertEquals("post 19", post(list, 21).getPostContent());
     }
 
     @Test
@@ -178,6 +202,8 @@ public class PostScreensTest extends ScreenScenario {
         menu(add, R.id.menuItemUploadImage);
         final ShadowActivity.IntentForResult pick = awaitStartedForResult(add);
         assertEquals("image/*", pick.intent.getType());
+        // The screen uploads one picked file at a time.
+        assertFalse(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         final File picked = new File(add.getFilesDir(), "picked.png");
         Files.write(picked.toPath(), png(400));
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -187,6 +213,7 @@ public class PostScreensTest extends ScreenScenario {
         menu(add, R.id.menuItemUploadPdf);
         final ShadowActivity.IntentForResult pickPdf = awaitStartedForResult(add);
         assertEquals("application/pdf", pickPdf.intent.getType());
+        assertFalse(pickPdf.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         final File pdf = new File(add.getFilesDir(), "rules.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         shadowOf(add).receiveResult(pickPdf.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
@@ -315,6 +342,37 @@ public class PostScreensTest extends ScreenScenario {
 
         pressInNotification(R.id.btn_stop);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void audioThatFailedToLoadLoadsAgainOnPlayAndIsReleasedOnceItEnds() {
+        logIn("anna");
+        final PostInfo post = addPost("listen");
+        final PostAudioEntity audio = new PostAudioEntity();
+        audio.setUrl("http://audio.example/a.mp3");
+        post.setPostAudios(new ArrayList<>(Collections.singletonList(audio)));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getUrl()), new IOException("offline"));
+        final Application application = RuntimeEnvironment.getApplication();
+
+        final PostDetailsActivity details = details(post);
+        ((ViewGroup) details.findViewById(R.id.ll_post_details_post_audios)).getChildAt(0).findViewById(R.id.v_audio_thumbnail).performClick();
+        final ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class,
+                shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+        awaitValue(() -> application.getString(R.string.groupin_audio_error).equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+        // The network is back.
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        pressInNotification(R.id.btn_play_pause);
+        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2);
+        awaitValue(() -> player[0] != null && player[0].isPlaying() ? true : null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

@@ -104,6 +104,7 @@ public class AudioPlayerService extends RoboService implements MediaPlayer.OnCom
         eventBus.unregister(this);
         // Removes the ongoing notification. setOngoing(true) stops the user from swiping it away.
         notificationManager.cancel(NOTIFICATION_TAG, NOTIFICATION_ID);
+        release();
         super.onDestroy();
     }
 
@@ -233,18 +234,27 @@ public class AudioPlayerService extends RoboService implements MediaPlayer.OnCom
 
                 PostAudioEntity postAudioEntity = post.getPostAudios().get(audioNumber);
                 String postAudioUrl = urlGenerator.generateUrl(postAudioEntity.getUrl());
+                MediaPlayer player = null;
                 try {
                     Ln.d("Going to play the audio");
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(AudioPlayerService.this, Uri.parse(postAudioUrl));
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    // The player is also kept in a local variable: a stop or another audio may
+                    // release the field's player and null or replace it while this one buffers.
+                    player = new MediaPlayer();
+                    mediaPlayer = player;
+                    player.setDataSource(AudioPlayerService.this, Uri.parse(postAudioUrl));
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.prepare();
+                    player.start();
                     // When the audio finishes, onCompletion stops the service, and onDestroy then
-                    // removes the notification.
-                    mediaPlayer.setOnCompletionListener(AudioPlayerService.this);
+                    // releases the player and removes the notification.
+                    player.setOnCompletionListener(AudioPlayerService.this);
                 } catch (IOException e) {
                     Ln.e(e, "Error trying to play audio");
+                    // An unprepared player cannot be paused or resumed, so the next play/pause
+                    // loads the audio again.
+                    if (mediaPlayer == player) {
+                        release();
+                    }
                     // toasts can only be shown from a thread with a looper
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
