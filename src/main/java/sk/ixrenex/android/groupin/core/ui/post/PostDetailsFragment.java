@@ -457,7 +457,7 @@ public class PostDetailsFragment extends RoboFragment {
                             contentImageUrl);
         }
         else {
-            alertDialogHelper.showFailedProcessing(R.string.groupin_menu_post_details_delete_post,
+            alertDialogHelper.showFailedProcessing(R.string.groupin_post_share_dialog_title,
                     R.string.groupin_processing_error,
                     R.string.dialog_ok);
         }
@@ -570,7 +570,7 @@ public class PostDetailsFragment extends RoboFragment {
             commentFacade.listNewest(post.getPostId());
         }
         else {
-            alertDialogHelper.showFailedProcessing(R.string.groupin_menu_post_details_delete_post,
+            alertDialogHelper.showFailedProcessing(R.string.groupin_processing_error_title,
                     R.string.groupin_processing_error,
                     R.string.dialog_ok);
         }

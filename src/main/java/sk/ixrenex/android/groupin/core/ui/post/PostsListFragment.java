@@ -108,8 +108,8 @@ public class PostsListFragment extends RoboFragment {
         lvPosts.setEmptyView(view.findViewById(R.id.lv_empty_view));
         if (animAdapter == null) {
             animAdapter   = new ScaleInAnimationAdapter(adapter);
-            animAdapter.setAbsListView(lvPosts);
         }
+        animAdapter.setAbsListView(lvPosts);
 
         lvPosts.setAdapter(animAdapter);
 
@@ -191,6 +191,8 @@ public class PostsListFragment extends RoboFragment {
         // Removed first so that the same result is not delivered again after the next
         // registerSticky().
         eventBus.removeStickyEvent(event);
+        // The spinner is stopped before the error check, so it also stops when loading fails.
+        swipyRefreshLayout.setRefreshing(false);
         if (event.getErrorKind() != null) {
             // 401 drops the stored auth token and sends the user to login. Finishing the parent
             // activity keeps Back from returning to a list that needs the old token.
@@ -213,8 +215,6 @@ public class PostsListFragment extends RoboFragment {
                 return;
             }
         }
-        // Reached only when there is no error, because both error branches above return early.
-        swipyRefreshLayout.setRefreshing(false);
         if (event.getErrorKind()==null) {
             if (event.postList.getApiResponseStatus().equals("SUCCESS")) {
                 // The checksum is stored for every SUCCESS response, even one that carries no
@@ -229,7 +229,7 @@ public class PostsListFragment extends RoboFragment {
                     adapter.merge(event.postList.getPostList());
                 }
             } else {
-                alertDialogHelper.showFailedProcessing(R.string.groupin_menu_post_details_delete_post, R.string.groupin_processing_error, R.string.dialog_ok);
+                alertDialogHelper.showFailedProcessing(R.string.groupin_premium_dialog_load_posts_failed_title, R.string.groupin_processing_error, R.string.dialog_ok);
             }
         } else {
             alertDialogHelper.showErrorDialog(R.string.groupin_processing_error_title, getString(R.string.groupin_processing_error_combined), R.string.dialog_ok, null);

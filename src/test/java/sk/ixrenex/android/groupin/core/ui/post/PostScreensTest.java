@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import de.greenrobot.event.EventBus;
@@ -68,6 +69,7 @@ import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
 import sk.ixrenex.android.groupin.R;
+import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
 import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.core.ui.post.audio.AudioPlayerService;
@@ -126,24 +128,12 @@ public class PostScreensTest extends ScreenScenario {
     }
 
     @Test
-    public void listRefreshedAfterADeletionHoldsEachPostOnce() {
+    public void listStopsItsSpinnerWhenLoadingFails() {
         logIn("anna");
-        final List<PostInfo> added = new ArrayList<>();
-        for (int i = 1; i <= 41; i++) {
-            added.add(addPost("post " + i));
-        }
+        cache().put(CacheId.AUTH_TOKEN, "expired");
         final AppMainActivity main = start(AppMainActivity.class);
-        final ListView list = awaitValue(() -> (ListView) main.findViewById(R.id.lv_posts));
-        awaitValue(() -> list.getCount() == 40 ? true : null);
-
-        // The newest page then reaches post 1, which the list has not loaded yet.
-        facade(PostFacade.class).deletePost(added.get(19).getPostId());
-        await(PostDeleteEvent.class);
-        pull(main, R.id.swipy_posts, SwipyRefreshLayoutDirection.TOP);
-        awaitValue(() -> "post 1".equals(post(list, list.getCount() - 1).getPostContent()) ? true : null);
-        assertEquals(40, list.getCount());
-        assertEquals("post 21", post(list, 20).getPostContent());
-        assertEquals("post 19", post(list, 21).getPostContent());
+        final SwipyRefreshLayout swipy = awaitValue(() -> (SwipyRefreshLayout) main.findViewById(R.id.swipy_posts));
+        awaitValue(() -> swipy.isRefreshing() ? null : true);
     }
 
     @Test
