@@ -310,10 +310,11 @@ public class PremiumAccessFragment extends RoboFragment {
         tvPremiumName.setText(groupInfo.getGroupName());
 
         // Access sections are shown only while the user has no access to the group. If the group
-        // lists both payment and OTP access, both sections become visible.
+        // lists both payment and OTP access, both sections become visible; the payment section
+        // only once the balance has arrived.
         if (groupInfo.getUserAccess() == null) {
             for (GroupAccessType groupAccessType : groupInfo.getGroupAccess()) {
-                if (groupAccessType.getName() == UserAccess.PAYMENT) {
+                if (groupAccessType.getName() == UserAccess.PAYMENT && pointsBalance != null) {
                     llSectionPayment.setVisibility(View.VISIBLE);
                     // BigDecimal.compareTo returns -1, 0 or 1 and ignores scale, so a balance
                     // equal to the price counts as enough. For example, a balance of 40 against a
@@ -532,6 +533,10 @@ public class PremiumAccessFragment extends RoboFragment {
                             startActivityForResult(intent, 5005);
                         }
                     });
+            } else {
+                // Any other status, such as a wrong code, turns the loading dialog into a failure
+                // dialog.
+                alertDialogHelper.changeToFailedProcessing(R.string.groupin_dialog_success_access_title, R.string.groupin_dialog_success_access_failure, R.string.dialog_ok);
             }
         }
     }

@@ -44,6 +44,8 @@ import java.util.List;
 import nautilus.framework.mobile.android.core.cache.Cache;
 import nautilus.framework.mobile.android.core.cache.persistent.Persistent;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import roboguice.activity.RoboAppCompatActivity;
 import roboguice.fragment.RoboFragment;
 import roboguice.inject.InjectView;
@@ -349,7 +351,7 @@ public class PremiumAddFragment extends RoboFragment implements Validator.Valida
 
     /**
      * The group needs at least one access type, so submitting with both boxes unchecked is stopped
-     * with a warning.
+     * with a warning. A shown price that is no number is stopped with an error on its field.
      */
     private boolean validateForm() {
         // at least one access option is required
@@ -358,6 +360,10 @@ public class PremiumAddFragment extends RoboFragment implements Validator.Valida
                     R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory_title,
                     R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory,
                     R.string.dialog_ok);
+            return false;
+        }
+        if (etGroupPrice.getVisibility() != View.GONE && !NumberUtils.isNumber(etGroupPrice.getText().toString())) {
+            etGroupPrice.setError(getString(R.string.groupin_validation_field_required));
             return false;
         }
         return true;
@@ -383,7 +389,7 @@ public class PremiumAddFragment extends RoboFragment implements Validator.Valida
         group.setAvatarUrl(avatarUrl);
         group.setGroupName(etGroupName.getText().toString());
         // A hidden price field sends 0. With payment checked and "9.90" entered, the price is
-        // 9.90.
+        // 9.90; validateForm has already stopped a shown price that is no number.
         group.setPrice(new BigDecimal(
                 (etGroupPrice.getVisibility() == View.GONE) ? "0"
                 : etGroupPrice.getText().toString()));

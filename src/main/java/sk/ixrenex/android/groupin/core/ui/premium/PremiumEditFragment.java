@@ -44,6 +44,8 @@ import java.util.List;
 import nautilus.framework.mobile.android.core.cache.Cache;
 import nautilus.framework.mobile.android.core.cache.persistent.Persistent;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import roboguice.activity.RoboAppCompatActivity;
 import roboguice.fragment.RoboFragment;
 import roboguice.inject.InjectView;
@@ -189,35 +191,35 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
                 }
             }
         }
-        // The delete listener is attached only when the group already had an avatar when the
-        // screen was filled.
+        // An avatar the group already had is shown here, and one uploaded later by
+        // loadAvatarPreview; the delete listener serves both.
         if (groupInfo.getAvatarUrl() != null) {
             vAvatarPreview.setAlpha(1f);
             vAvatarPreview.setVisibility(View.VISIBLE);
             picasso.load(groupInfo.getAvatarUrl()).fit().centerCrop().into(ivImagePreview);
-            ivDeleteImage.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The preview fades out over 300 ms, and only then is it hidden and its
-                    // drawable dropped. The avatar URL is cleared at once, so a submit made during
-                    // the fade already sends no avatar.
-                    vAvatarPreview.animate()
-                            .alpha(0f).setDuration(300)
-                            .setListener(new AnimatorListenerAdapter() {
-                                @Override
-                                public void onAnimationEnd(Animator animation) {
-                                    super.onAnimationEnd(animation);
-                                    vAvatarPreview.setVisibility(View.GONE);
-                                    ivImagePreview.setImageDrawable(null);
-                                }
-                            });
-                    // menu is assigned in onCreateOptionsMenu, so this click relies on the options
-                    // menu having been created first.
-                    menu.findItem(R.id.menuItemUploadImage).setVisible(true);
-                    groupInfo.setAvatarUrl(null);
-                }
-            });
         }
+        ivDeleteImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The preview fades out over 300 ms, and only then is it hidden and its
+                // drawable dropped. The avatar URL is cleared at once, so a submit made during
+                // the fade already sends no avatar.
+                vAvatarPreview.animate()
+                        .alpha(0f).setDuration(300)
+                        .setListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
+                                vAvatarPreview.setVisibility(View.GONE);
+                                ivImagePreview.setImageDrawable(null);
+                            }
+                        });
+                // menu is assigned in onCreateOptionsMenu, so this click relies on the options
+                // menu having been created first.
+                menu.findItem(R.id.menuItemUploadImage).setVisible(true);
+                groupInfo.setAvatarUrl(null);
+            }
+        });
     }
 
     @Override
@@ -374,8 +376,9 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
     }
 
     /**
-     * Enforces the rule the annotations cannot express: at least one access type must be checked.
-     * Otherwise it shows a warning and returns false.
+     * Enforces the rules the annotations cannot express: at least one access type must be checked,
+     * and a shown price must be a number. Otherwise it shows a warning, or an error on the price
+     * field, and returns false.
      */
     private boolean validateForm() {
 
@@ -384,6 +387,10 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
         if (!chbPayment.isChecked() && !chbOtp.isChecked()) {
             alertDialogHelper.showWarningDialog(R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory_title,
                     R.string.groupin_dialog_warning_add_premium_package_access_option_mandatory, R.string.dialog_ok);
+
+            premiumTypeValidity = false;
+        } else if (etGroupPrice.getVisibility() != View.GONE && !NumberUtils.isNumber(etGroupPrice.getText().toString())) {
+            etGroupPrice.setError(getString(R.string.groupin_validation_field_required));
 
             premiumTypeValidity = false;
         }
@@ -407,8 +414,8 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
 
         input.setGroupName(etGroupName.getText().toString());
 
-        // A visible price field must hold text BigDecimal can parse. Empty or non-numeric text
-        // throws NumberFormatException here.
+        // validateForm has already stopped a visible price field whose text BigDecimal cannot
+        // parse.
         input.setPrice(new BigDecimal(etGroupPrice.getVisibility() == View.GONE ? "0" : etGroupPrice.getText().toString()));
 
         // OTP is always added before PAYMENT when both are checked.

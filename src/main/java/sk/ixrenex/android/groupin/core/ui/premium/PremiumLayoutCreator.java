@@ -53,7 +53,10 @@ public class PremiumLayoutCreator {
         tvName.setText(group.getGroupName());
 
         // A null getUserAccess means the current user has no access yet. The buy button appears if
-        // the group offers PAYMENT or OTP. In this branch getGroupAccess must be non-null.
+        // the group offers PAYMENT or OTP. In this branch getGroupAccess must be non-null. Both
+        // start hidden, as a recycled row may still show them for its previous group.
+        button.setVisibility(View.GONE);
+        tvhasAccess.setVisibility(View.GONE);
         if (group.getUserAccess() == null)
             for (GroupAccessType groupAccessType : group.getGroupAccess()) {
                 if (groupAccessType.getName() == UserAccess.PAYMENT || groupAccessType.getName() == UserAccess.OTP) {
@@ -93,6 +96,8 @@ public class PremiumLayoutCreator {
         if (!user.getUserAvatars().isEmpty()) {
             picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl()).into(imageView);
         } else {
+            // A load still running for the row's previous user would overwrite the icon.
+            picasso.cancelRequest(imageView);
             imageView.setImageResource(R.drawable.ic_user_black);
         }
     }

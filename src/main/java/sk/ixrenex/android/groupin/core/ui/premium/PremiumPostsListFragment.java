@@ -241,6 +241,9 @@ public class PremiumPostsListFragment extends RoboFragment {
         // it the same reply would be handled again on every resume.
         eventBus.removeStickyEvent(event);
 
+        // The spinner is stopped in every outcome, including errors.
+        swipyRefreshLayout.setRefreshing(false);
+
         if (event.getErrorKind() != null) {
 
             // A 401 means the stored auth token was rejected. Confirming the dialog drops the
@@ -275,8 +278,6 @@ public class PremiumPostsListFragment extends RoboFragment {
 
             return;
         }
-
-        swipyRefreshLayout.setRefreshing(false);
 
         // Only a "SUCCESS" status counts as a good reply. Its checksum is cached even when the
         // reply carries no posts.

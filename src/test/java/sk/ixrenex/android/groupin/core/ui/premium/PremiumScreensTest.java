@@ -3,6 +3,7 @@ package sk.ixrenex.android.groupin.core.ui.premium;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +135,36 @@ public class PremiumScreensTest extends ScreenScenario {
     }
 
     @Test
+    public void aShownPriceMustBeANumber() {
+        logIn("ada");
+        final GroupInfo group = addPackage("Course", 200, UserAccess.PAYMENT);
+        final PremiumAddActivity add = start(PremiumAddActivity.class);
+        type(add, R.id.et_group_name, "Course");
+        click(add, R.id.chb_payment);
+        shadowOf(add).clickMenuItem(R.id.menuItemAddPremiumSubmit);
+        assertEquals(add.getString(R.string.groupin_validation_field_required), ((TextView) add.findViewById(R.id.et_group_price)).getError().toString());
+
+        final PremiumEditActivity edit = start(PremiumEditActivity.class, withGroup(PremiumEditActivity.class, group));
+        type(edit, R.id.et_group_price, ".");
+        shadowOf(edit).clickMenuItem(R.id.menuItemEditPremiumSubmit);
+        assertEquals(edit.getString(R.string.groupin_validation_field_required), ((TextView) edit.findViewById(R.id.et_group_price)).getError().toString());
+        assertEquals(1, listed().size());
+    }
+
+    @Test
+    public void adminRemovesAPictureUploadedToAPackageWithoutOne() throws Exception {
+        s3 = S3Server.start(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
+        logIn("ada");
+        final PremiumEditActivity edit = start(PremiumEditActivity.class, withGroup(PremiumEditActivity.class, addPackage("Course", 200, UserAccess.PAYMENT)));
+        uploadPicture(edit);
+        click(edit, R.id.ivIconDelete);
+        assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuItemUploadImage).isVisible());
+        shadowOf(edit).clickMenuItem(R.id.menuItemEditPremiumSubmit);
+        confirm(edit.getString(R.string.groupin_premium_edit_message_successful));
+        assertNull(listed().get(0).getAvatarUrl());
+    }
+
+    @Test
     public void adminDeletesAPackage() {
         logIn("ada");
         final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class,
@@ -144,6 +176,21 @@ public class PremiumScreensTest extends ScreenScenario {
         assertTrue(posts.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(posts).getResultCode());
         assertTrue(listed().isEmpty());
+    }
+
+    @Test
+    public void aRecycledRowShowsNeitherBuyButtonNorBoughtForAPackageWithoutAccessTypes() {
+        logIn("ada");
+        addPackage("Paid", 200, UserAccess.PAYMENT);
+        addPackage("Closed", 0);
+        logIn("bob");
+        final AppMainActivity main = startMainPage(R.string.main_tab_premium);
+        awaitRow(main, 2);
+        final ListView list = (ListView) main.findViewById(R.id.lv_premium);
+        final View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("Closed", text(row, R.id.tv_premium_preview_name));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_premium_buy).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_premium_already_bought).getVisibility());
     }
 
     @Test
@@ -249,6 +296,16 @@ public class PremiumScreensTest extends ScreenScenario {
             final ListView list = (ListView) start(PremiumPostsListActivity.class, withGroup(PremiumPostsListActivity.class, group)).findViewById(R.id.lv_posts);
             awaitValue(() -> list.getAdapter().getCount() == 1 ? true : null);
         }
+    }
+
+    @Test
+    public void aFailedPostsLoadStopsTheSpinner() {
+        logIn("ada");
+        final GroupInfo group = addPackage("Course", 200, UserAccess.PAYMENT);
+        cache().put(CacheId.AUTH_TOKEN, "expired");
+        final PremiumPostsListActivity posts = start(PremiumPostsListActivity.class, withGroup(PremiumPostsListActivity.class, group));
+        assertEquals(posts.getString(R.string.groupin_authentication_error), content(awaitSweetDialog()));
+        assertFalse(((SwipyRefreshLayout) posts.findViewById(R.id.swipy_posts)).isRefreshing());
     }
 
     @Test
