@@ -235,7 +235,7 @@ public class UserDetailsFragment extends RoboFragment {
                                 startActivity(intent);
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         }
                 );
@@ -275,8 +275,11 @@ public class UserDetailsFragment extends RoboFragment {
     private void handlePointsSection() {
         vPointsSection.setVisibility(View.VISIBLE);
         // Shown with exactly two decimals, rounded half up, e.g. 12.345 gives "12.35" and 5 gives
-        // "5.00". toPlainString avoids exponent form, so 1E+3 gives "1000.00".
-        tvPointBalance.setText(pointsBalance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+        // "5.00". toPlainString avoids exponent form, so 1E+3 gives "1000.00". Before any SUCCESS
+        // response there is no balance, and the text stays empty.
+        if (pointsBalance != null) {
+            tvPointBalance.setText(pointsBalance.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+        }
         vBuyPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,7 +357,7 @@ public class UserDetailsFragment extends RoboFragment {
                                 startActivity(intent);
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         }
                 );
@@ -383,7 +386,7 @@ public class UserDetailsFragment extends RoboFragment {
                             new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.hide();
+                                    sweetAlertDialog.dismiss();
                                     getActivity().setResult(Activity.RESULT_OK);
                                     getActivity().finish();
                                 }

@@ -149,7 +149,7 @@ public class UserEditFragment extends RoboFragment {
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         }
                 );
@@ -171,7 +171,7 @@ public class UserEditFragment extends RoboFragment {
                         R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.hide();
+                        sweetAlertDialog.dismiss();
                         // RESULT_OK tells the calling screen the profile was changed.
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();

@@ -37,7 +37,7 @@ public class UsersLayoutCreator {
         }
 
         //set avatar
-        this.context = context;
+        this.context = context.getApplicationContext();
         displayAvatar(user, avatarImageView);
     }
 

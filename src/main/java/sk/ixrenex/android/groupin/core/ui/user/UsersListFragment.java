@@ -105,8 +105,7 @@ public class UsersListFragment extends RoboFragment {
         }
         lvUsers.setAdapter(animAdapter);
 
-        // Fetches only when nothing is loaded; the spinner stays on until a successful-path event
-        // arrives.
+        // Fetches only when nothing is loaded; the spinner stays on until the result arrives.
         if (adapter.isEmpty()) {
             swipyRefreshLayout.setRefreshing(true);
             getNewestUsersFromServer();
@@ -165,6 +164,7 @@ public class UsersListFragment extends RoboFragment {
         // registerSticky.
         eventBus.removeStickyEvent(event);
 
+        swipyRefreshLayout.setRefreshing(false);
         if (event.getErrorKind() != null) {
             // A 401 ends the session: OK drops the auth token, opens login and finishes the host
             // activity.
@@ -182,7 +182,7 @@ public class UsersListFragment extends RoboFragment {
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         }
                 );
@@ -191,7 +191,6 @@ public class UsersListFragment extends RoboFragment {
             }
         } else {
             //update Users
-            swipyRefreshLayout.setRefreshing(false);
             // Only the exact string "SUCCESS" stores the checksum and merges; other statuses just
             // stop the spinner.
             if (event.userList.getApiResponseStatus().equals("SUCCESS")) {

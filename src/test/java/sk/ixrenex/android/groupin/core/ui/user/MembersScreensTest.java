@@ -11,7 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -29,9 +32,11 @@ import sk.ixrenex.android.groupin.core.ui.main.AppMainActivity;
 import sk.ixrenex.android.groupin.core.ui.point.PointsSelectionActivity;
 import sk.ixrenex.android.groupin.integration.model.LoginOutput;
 import sk.ixrenex.android.groupin.integration.model.NetworkUserInfo;
+import sk.ixrenex.android.groupin.integration.model.PointBalanceOutput;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.service.UserFacade;
+import sk.ixrenex.android.groupin.integration.service.event.PointBalanceEvent;
 import sk.ixrenex.android.groupin.integration.service.event.UserListEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +65,35 @@ public class MembersScreensTest extends ScreenScenario {
         assertEquals("admin", name(follow(main, UserDetailsActivity.class)));
     }
 
+    /** A list request that fails stops the refresh spinner, so the list can be pulled again; before, it spun on. */
+    @Test
+    public void failedListRequestStopsTheSpinner() {
+        logIn("admin");
+        server.stop();
+        final SwipyRefreshLayout swipy = (SwipyRefreshLayout) startMainPage(R.string.main_tab_members).findViewById(R.id.swipy_users);
+        awaitValue(() -> swipy.isRefreshing() ? null : true);
+    }
+
     @Test
     public void ownProfileShowsThePointsBalanceAndBuyPointsOpensTheOffers() {
         final UserDetailsActivity details = start(UserDetailsActivity.class, details(logIn("anna")));
         assertEquals("5.00", awaitValue(() -> text(details, R.id.tv_points_balance)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_points_section).getVisibility());
+
+        click(details, R.id.btn_buy_points);
+        assertEquals(PointsSelectionActivity.class.getName(), awaitStarted(details).getComponent().getClassName());
+    }
+
+    /** A balance answer other than SUCCESS still lays out the own profile with a working Buy points; before, formatting the missing balance threw. */
+    @Test
+    public void ownProfileOutlastsABalanceAnswerOtherThanSuccess() {
+        final LoginOutput anna = logIn("anna");
+        final PointBalanceOutput refused = new PointBalanceOutput();
+        refused.setApiResponseStatus("ERROR_INTERNAL");
+        EventBus.getDefault().postSticky(new PointBalanceEvent(refused));
+        server.stop(); // so that this is the only balance answer the screen gets
+        final UserDetailsActivity details = start(UserDetailsActivity.class, details(anna));
+        assertEquals("anna", name(details));
 
         click(details, R.id.btn_buy_points);
         assertEquals(PointsSelectionActivity.class.getName(), awaitStarted(details).getComponent().getClassName());
