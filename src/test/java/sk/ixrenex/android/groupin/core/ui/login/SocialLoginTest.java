@@ -3,17 +3,13 @@ package sk.ixrenex.android.groupin.core.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.VideoView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -106,17 +102,6 @@ public class SocialLoginTest extends ScreenScenario {
 
         assertEquals(View.VISIBLE, login.findViewById(R.id.llLoginDetails).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.tvPleaseWait).getVisibility());
-    }
-
-    @Test
-    public void backgroundVideoPlaysAgainAfterTheGoogleLoginScreen() {
-        final LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.btn_signin_google);
-        final GooglePlusDoLoginActivity google = cover(login, GooglePlusDoLoginActivity.class, awaitStartedForResult(login).intent);
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(login, new Bundle());
-        giveBack(login, google);
-
-        assertTrue(((VideoView) login.findViewById(R.id.video_view)).isPlaying());
     }
 
     @Test

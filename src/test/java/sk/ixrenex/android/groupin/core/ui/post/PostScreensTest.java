@@ -43,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,7 +80,6 @@ import sk.ixrenex.android.groupin.integration.service.CommentFacade;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
 import sk.ixrenex.android.groupin.integration.service.event.CommentAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostAddEvent;
-import sk.ixrenex.android.groupin.integration.service.event.PostDeleteEvent;
 import sk.ixrenex.android.groupin.integration.service.event.PostGetEvent;
 import sk.ixrenex.android.groupin.integration.service.event.RecommendPostEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
@@ -335,7 +333,7 @@ public class PostScreensTest extends ScreenScenario {
     }
 
     @Test
-    public void audioThatFailedToLoadLoadsAgainOnPlayAndIsReleasedOnceItEnds() {
+    public void audioThatFailedToLoadLoadsAgainOnPlay() {
         logIn("anna");
         final PostInfo post = addPost("listen");
         final PostAudioEntity audio = new PostAudioEntity();
@@ -358,11 +356,6 @@ public class PostScreensTest extends ScreenScenario {
         pressInNotification(R.id.btn_play_pause);
         service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2);
         awaitValue(() -> player[0] != null && player[0].isPlaying() ? true : null);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     @Test

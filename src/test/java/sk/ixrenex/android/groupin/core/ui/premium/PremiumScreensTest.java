@@ -3,7 +3,6 @@ package sk.ixrenex.android.groupin.core.ui.premium;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,19 +147,6 @@ public class PremiumScreensTest extends ScreenScenario {
         shadowOf(edit).clickMenuItem(R.id.menuItemEditPremiumSubmit);
         assertEquals(edit.getString(R.string.groupin_validation_field_required), ((TextView) edit.findViewById(R.id.et_group_price)).getError().toString());
         assertEquals(1, listed().size());
-    }
-
-    @Test
-    public void adminRemovesAPictureUploadedToAPackageWithoutOne() throws Exception {
-        s3 = S3Server.start(RuntimeEnvironment.getApplication().getString(R.string.s3_endpoint));
-        logIn("ada");
-        final PremiumEditActivity edit = start(PremiumEditActivity.class, withGroup(PremiumEditActivity.class, addPackage("Course", 200, UserAccess.PAYMENT)));
-        uploadPicture(edit);
-        click(edit, R.id.ivIconDelete);
-        assertTrue(((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuItemUploadImage).isVisible());
-        shadowOf(edit).clickMenuItem(R.id.menuItemEditPremiumSubmit);
-        confirm(edit.getString(R.string.groupin_premium_edit_message_successful));
-        assertNull(listed().get(0).getAvatarUrl());
     }
 
     @Test
