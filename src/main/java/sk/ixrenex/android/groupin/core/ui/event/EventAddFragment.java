@@ -336,6 +336,9 @@ public class EventAddFragment extends RoboFragment implements
                 .withDayOfMonth(dayOfMonth);
             endTimePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
         }
+        // The picked date is shown at once, so a time picker closed without a time leaves no
+        // unseen value to be submitted.
+        update();
     }
 
     @Override
@@ -388,7 +391,7 @@ public class EventAddFragment extends RoboFragment implements
                             getActivity().finish();
 
                             // close dialog
-                            sDialog.hide();
+                            sDialog.dismiss();
                         }
                     });
             }

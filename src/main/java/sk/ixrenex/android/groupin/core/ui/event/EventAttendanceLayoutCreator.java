@@ -51,8 +51,8 @@ public class EventAttendanceLayoutCreator {
         }
 
         // displayAvatar reads this field, so it must be assigned before that call. It holds the
-        // context of the latest caller.
-        this.context = context;
+        // application context of the latest caller, so the singleton keeps no activity.
+        this.context = context.getApplicationContext();
 
         // Show the Avatar of the User
         displayAvatar(eventAttendanceItem.getUser(), imageView);
@@ -70,6 +70,8 @@ public class EventAttendanceLayoutCreator {
                     .into(ivAvatar);
         }
         else {
+            // A recycled row may still wait for the previous user's avatar.
+            picasso.cancelRequest(ivAvatar);
             ivAvatar.setImageResource(R.drawable.ic_user_black);
         }
     }

@@ -162,9 +162,10 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
         }
         if (animAdapter == null) {
             animAdapter = new ScaleInAnimationAdapter(adapter);
-            // The animation adapter needs its list view before it is set as the list's adapter.
-            animAdapter.setAbsListView(lvEventAttendance);
         }
+        // The animation adapter needs its list view before it is set as the list's adapter. It is
+        // bound again each time, as a re-created view brings a new list view.
+        animAdapter.setAbsListView(lvEventAttendance);
         lvEventAttendance.setAdapter(animAdapter);
 
         swipyRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -310,7 +311,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
                         Ln.d("Calling finish() for the parent activity");
                         getActivity().finish();
 
-                        sweetAlertDialog.hide();
+                        sweetAlertDialog.dismiss();
                     }
                 });
             } else {
@@ -352,7 +353,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
                         Ln.d("Calling finish() for the parent activity");
                         getActivity().finish();
 
-                        sweetAlertDialog.hide();
+                        sweetAlertDialog.dismiss();
                     }
                 });
             } else {
@@ -367,7 +368,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
                     alertDialogHelper.changeToSuccessfulProcessing(R.string.groupin_event_event_delete_confirm_title, R.string.groupin_event_event_delete_confirm_description, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.hide();
+                            sweetAlertDialog.dismiss();
                             // The result must be set before finish so the caller receives
                             // RESULT_OK.
                             getActivity().setResult(Activity.RESULT_OK);
@@ -402,7 +403,7 @@ public class EventDetailsFragment extends RoboFragment implements View.OnClickLi
                         Ln.d("Calling finish() for the parent activity");
                         getActivity().finish();
 
-                        sweetAlertDialog.hide();
+                        sweetAlertDialog.dismiss();
                     }
                 });
             } else {

@@ -295,25 +295,26 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 			picasso.load(event.getAvatarUrl())
 					.fit().centerCrop()
 					.into(ivImagePreview);
-
-			// This listener is set only when an avatar existed at prefill time. Deleting shows the
-			// upload item again, so the options menu must already be created.
-			ivDeleteImage.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					vAvatarPreview.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter() {
-						@Override
-						public void onAnimationEnd(Animator animation) {
-							super.onAnimationEnd(animation);
-							vAvatarPreview.setVisibility(View.GONE);
-							ivImagePreview.setImageDrawable(null);
-						}
-					});
-					menu.findItem(R.id.menuItemUploadImage).setVisible(true);
-					event.setAvatarUrl(null);
-				}
-			});
 		}
+
+		// The listener is set whether or not an avatar existed at prefill time, so an image
+		// uploaded here can be deleted too. Deleting shows the upload item again, so the options
+		// menu must already be created.
+		ivDeleteImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				vAvatarPreview.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter() {
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						super.onAnimationEnd(animation);
+						vAvatarPreview.setVisibility(View.GONE);
+						ivImagePreview.setImageDrawable(null);
+					}
+				});
+				menu.findItem(R.id.menuItemUploadImage).setVisible(true);
+				event.setAvatarUrl(null);
+			}
+		});
 	}
 
 	@Override
@@ -350,6 +351,9 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 			event.setEndDate(date.withYear(year).withMonth(month + 1).withDayOfMonth(day));
 			endTimePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
 		}
+		// The picked date is shown at once, so a time picker closed without a time leaves no
+		// unseen value to be submitted.
+		update();
 	}
 
 	@Override
@@ -391,7 +395,7 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 						startActivity(intent);
 						Ln.d("Calling finish() for the parent activity");
 						getActivity().finish();
-						sweetAlertDialog.hide();
+						sweetAlertDialog.dismiss();
 					}
 				});
 				return;

@@ -124,11 +124,17 @@ public class EventsListAdapter extends BaseAdapter {
             return;
         }
 
-        // An older page (its newest event precedes the oldest shown; ids grow as events are
-        // added) goes behind the existing events.
-        if (downloadedEvents.get(0).getEventId() < this.events.get(this.events.size() - 1).getEventId()) {
-            Ln.i("All downloaded events older, adding them to the end");
-            this.events.addAll(downloadedEvents);
+        // An older page (its oldest event precedes the oldest shown; ids grow as events are
+        // added) goes behind the existing events. Events added since shift the page, so its
+        // newest events may already be shown; only those older than the oldest shown are added.
+        final Integer oldestShown = this.events.get(this.events.size() - 1).getEventId();
+        if (downloadedEvents.get(downloadedEvents.size() - 1).getEventId() < oldestShown) {
+            Ln.i("Downloaded events reach past the oldest shown, adding the older ones to the end");
+            for (EventInfo downloaded : downloadedEvents) {
+                if (downloaded.getEventId() < oldestShown) {
+                    this.events.add(downloaded);
+                }
+            }
             this.notifyDataSetChanged();
             return;
         }

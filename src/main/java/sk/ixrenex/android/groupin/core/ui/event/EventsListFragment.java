@@ -102,8 +102,8 @@ public class EventsListFragment extends RoboFragment {
         lvEvents.setEmptyView(view.findViewById(R.id.lv_empty_view));
         if (animAdapter == null) {
             animAdapter = new ScaleInAnimationAdapter(adapter);
-            animAdapter.setAbsListView(lvEvents);
         }
+        animAdapter.setAbsListView(lvEvents);
         lvEvents.setAdapter(animAdapter);
 
         // The server is queried automatically only when nothing is loaded yet. The spinner is
@@ -201,7 +201,7 @@ public class EventsListFragment extends RoboFragment {
                                 // the list without a token.
                                 getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
             } else {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -26,14 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.core.ui.ScreenScenario;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.EventType;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
+import sk.ixrenex.android.groupin.integration.service.event.EventAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.EventListEvent;
 import sk.ixrenex.android.groupin.stub.s3.S3Server;
 
@@ -77,6 +82,29 @@ public class EventFormsTest extends ScreenScenario {
 
     static void confirm(SweetAlertDialog dialog) {
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    /** Picks an end date, closes the time picker without a time and checks that the end field shows the date. */
+    private static void assertEndDateShownWithoutTime(Activity form) {
+        click(form, R.id.itv_end_date_select);
+        final DatePickerDialog date = awaitValue(() -> showing(DatePickerDialog.class));
+        date.updateDate(2030, 5 - 1, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitValue(() -> showing(TimePickerDialog.class)).cancel();
+        final String shown = ((EditText) form.findViewById(R.id.et_event_end_date)).getText().toString();
+        assertTrue(shown, shown.startsWith(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(LocalDate.of(2030, 5, 15))));
+    }
+
+    @Test
+    public void anEndDateWhoseTimeIsNotPickedIsShown() {
+        logIn("ada");
+        facade(EventFacade.class).addEvent("Meetup", "Talks", "Main St 1", null, ZonedDateTime.of(2030, 5, 14, 18, 30, 0, 0, ZoneId.systemDefault()),
+                null, 30, 0, BigDecimal.ZERO, new BigDecimal("48.18"), new BigDecimal("18.00"), EventType.PUBLIC);
+        final EventInfo event = await(EventAddEvent.class).eventInfo;
+
+        assertEndDateShownWithoutTime(start(EventAddActivity.class));
+        assertEndDateShownWithoutTime(start(EventEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventEditActivity.class).putExtra("intent_param_event_info", event)));
     }
 
     @Test

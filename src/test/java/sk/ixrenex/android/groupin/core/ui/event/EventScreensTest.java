@@ -1,22 +1,32 @@
 package sk.ixrenex.android.groupin.core.ui.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +42,8 @@ import sk.ixrenex.android.groupin.integration.model.EventAttendanceItem;
 import sk.ixrenex.android.groupin.integration.model.EventAttendanceType;
 import sk.ixrenex.android.groupin.integration.model.EventInfo;
 import sk.ixrenex.android.groupin.integration.model.EventType;
+import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
+import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.service.EventFacade;
 import sk.ixrenex.android.groupin.integration.service.event.EventAddEvent;
 import sk.ixrenex.android.groupin.integration.service.event.EventDetailsEvent;
@@ -92,6 +104,59 @@ public class EventScreensTest extends ScreenScenario {
         list.getChildAt(0).performClick();
         final EventDetailsActivity details = follow(main, EventDetailsActivity.class);
         assertEquals("Event 12", awaitValue(() -> text(details, R.id.tv_event_preview_name)));
+    }
+
+    @Test
+    public void anOlderPageAfterANewEventGoesBehindTheShownEvents() {
+        logIn("ada");
+        for (int i = 1; i <= 12; i++) addEvent("Event " + i, i);
+        final AppMainActivity main = startMainPage(R.string.main_tab_events);
+        awaitNames(main, R.id.lv_events, 10);
+        // The new event shifts the older page by one, so it starts with the oldest event shown.
+        addEvent("Event 13", 13);
+        pull(main, R.id.swipy_events, SwipyRefreshLayoutDirection.BOTTOM);
+        final List<String> names = awaitNames(main, R.id.lv_events, 12);
+        assertEquals("Event 12", names.get(0));
+        assertEquals("Event 3", names.get(9));
+        assertEquals("Event 2", names.get(10));
+        assertEquals("Event 1", names.get(11));
+    }
+
+    private static EventAttendanceItem attendee(int id, String name, String avatarUrl) {
+        final UserEntity user = new UserEntity();
+        user.setId(id);
+        user.setLoginName(name);
+        if (avatarUrl != null) {
+            final UserAvatarEntity avatar = new UserAvatarEntity();
+            avatar.setAvatarUrl(avatarUrl);
+            user.getUserAvatars().add(avatar);
+        }
+        return new EventAttendanceItem(EventAttendanceType.ATTENDING, user);
+    }
+
+    @Test
+    public void anAttendanceRowReboundToAMemberWithoutAvatarKeepsThePlaceholder() throws Exception {
+        logIn("ada");
+        final EventInfo event = addEvent("Meetup", 1);
+        final EventDetailsActivity details = start(EventDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class).putExtra("intent_param_event_info", event));
+        final File picture = new File(details.getFilesDir(), "anna.png");
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", picture);
+        final EventAttendanceListAdapter adapter = new EventAttendanceListAdapter(details, event);
+        adapter.merge(new ArrayList<>(Arrays.asList(attendee(1, "anna", Uri.fromFile(picture).toString()), attendee(2, "bob", null))));
+        final ListView list = (ListView) details.findViewById(R.id.lv_event_attendance);
+
+        final ImageView annasAvatar = (ImageView) adapter.getView(0, null, list).findViewById(R.id.iv_user_preview_avatar);
+        final View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        final ImageView bobsAvatar = (ImageView) row.findViewById(R.id.iv_user_preview_avatar);
+        final Drawable placeholder = bobsAvatar.getDrawable();
+        // Both rows asked for anna's avatar, which Picasso hands over to both at once.
+        awaitValue(() -> {
+            SystemClock.sleep(100);
+            return annasAvatar.getDrawable();
+        });
+        assertSame(placeholder, bobsAvatar.getDrawable());
     }
 
     @Test
