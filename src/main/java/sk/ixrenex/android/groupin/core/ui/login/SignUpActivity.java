@@ -108,7 +108,7 @@ public class SignUpActivity extends RoboAppCompatActivity implements Validator.V
         alertDialogHelper.showSuccessfulDialog(R.string.sign_up_title, R.string.sign_up_success, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.hide();
+                sweetAlertDialog.dismiss();
                 finish();
             }
         });

@@ -169,7 +169,7 @@ public class PointsSelectionFragment extends RoboFragment implements PointsSelec
 							startActivity(loginActivityIntent);
 							Ln.d("Calling finish() for the parent activity");
 							getActivity().finish();
-							sweetAlertDialog.hide();
+							sweetAlertDialog.dismiss();
 						}
 					});
 			} else {
@@ -193,7 +193,7 @@ public class PointsSelectionFragment extends RoboFragment implements PointsSelec
 					new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							sweetAlertDialog.hide();
+							sweetAlertDialog.dismiss();
 							// RESULT_OK tells the calling activity that points were bought.
 							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
@@ -243,7 +243,7 @@ public class PointsSelectionFragment extends RoboFragment implements PointsSelec
 							startActivity(loginActivityIntent);
 							Ln.d("Calling finish() for the parent activity");
 							getActivity().finish();
-							sweetAlertDialog.hide();
+							sweetAlertDialog.dismiss();
 						}
 					});
 			} else {

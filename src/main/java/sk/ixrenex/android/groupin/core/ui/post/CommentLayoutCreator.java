@@ -55,6 +55,8 @@ public class CommentLayoutCreator {
         if (!entity.getUserAvatars().isEmpty()) {
             picasso.load(((UserAvatarEntity) entity.getUserAvatars().iterator().next()).getAvatarUrl()).into(ivImage);
         } else {
+            // A load still running for the row's previous author would overwrite the icon.
+            picasso.cancelRequest(ivImage);
             ivImage.setImageResource(R.drawable.ic_user_black);
         }
     }

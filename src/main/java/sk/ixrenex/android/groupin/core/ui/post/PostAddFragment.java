@@ -259,7 +259,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                                 // The host activity is finished before the dialog is hidden.
                                 PostAddFragment.this.getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
                 return;
@@ -368,7 +368,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                                 Ln.d("Calling finish() for the parent activity");
                                 PostAddFragment.this.getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
                 return;
@@ -516,7 +516,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                                 Ln.d("Calling finish() for the parent activity");
                                 PostAddFragment.this.getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
                 return;

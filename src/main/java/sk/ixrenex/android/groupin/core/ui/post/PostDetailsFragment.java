@@ -411,7 +411,7 @@ public class PostDetailsFragment extends RoboFragment {
 
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
             }
@@ -545,7 +545,7 @@ public class PostDetailsFragment extends RoboFragment {
 
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
             }
@@ -598,7 +598,7 @@ public class PostDetailsFragment extends RoboFragment {
 
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
             }
@@ -650,7 +650,7 @@ public class PostDetailsFragment extends RoboFragment {
 
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
             }
@@ -671,7 +671,7 @@ public class PostDetailsFragment extends RoboFragment {
                     new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.hide();
+                            sweetAlertDialog.dismiss();
                             // The result is set before finish so the caller receives RESULT_OK and
                             // can tell that the post was deleted.
                             getActivity().setResult(Activity.RESULT_OK);

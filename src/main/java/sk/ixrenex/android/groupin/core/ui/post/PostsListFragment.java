@@ -206,7 +206,7 @@ public class PostsListFragment extends RoboFragment {
                         startActivity(loginActivityIntent);
                         Ln.d("Calling finish() for the parent activity");
                         getActivity().finish();
-                        sweetAlertDialog.hide();
+                        sweetAlertDialog.dismiss();
                     }
                 });
                 return;

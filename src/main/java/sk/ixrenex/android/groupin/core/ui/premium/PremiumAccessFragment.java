@@ -221,8 +221,8 @@ public class PremiumAccessFragment extends RoboFragment {
                             // to this screen after login.
                             getActivity().finish();
 
-                            // hide dialog
-                            sweetAlertDialog.hide();
+                            // dismiss dialog
+                            sweetAlertDialog.dismiss();
                         }
                     });
             } else {
@@ -414,8 +414,8 @@ public class PremiumAccessFragment extends RoboFragment {
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
 
-                                // hide dialog
-                                sweetAlertDialog.hide();
+                                // dismiss dialog
+                                sweetAlertDialog.dismiss();
                             }
                         });
             } else {
@@ -446,8 +446,8 @@ public class PremiumAccessFragment extends RoboFragment {
                         new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                // hide dialog
-                                sweetAlertDialog.hide();
+                                // dismiss dialog
+                                sweetAlertDialog.dismiss();
 
                                 // finish() only marks the activity to close, so
                                 // startActivityForResult below still launches the posts list.
@@ -496,8 +496,8 @@ public class PremiumAccessFragment extends RoboFragment {
                             Ln.d("Calling finish() for the parent activity");
                             getActivity().finish();
 
-                            // hide dialog
-                            sweetAlertDialog.hide();
+                            // dismiss dialog
+                            sweetAlertDialog.dismiss();
                         }
                     });
             } else {
@@ -520,8 +520,8 @@ public class PremiumAccessFragment extends RoboFragment {
                     new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            // hide dialog
-                            sweetAlertDialog.hide();
+                            // dismiss dialog
+                            sweetAlertDialog.dismiss();
 
                             Intent intent = new Intent(getActivity(), PremiumPostsListActivity.class);
                             intent.putExtra("INTENT_PARAM_GROUP_INFO", groupInfo);

@@ -210,7 +210,7 @@ public class PremiumAddFragment extends RoboFragment implements Validator.Valida
                         startActivity(i);
                         Ln.d("Calling finish() for the parent activity");
                         getActivity().finish();
-                        sDialog.hide();
+                        sDialog.dismiss();
                     }
                 });
             } else {

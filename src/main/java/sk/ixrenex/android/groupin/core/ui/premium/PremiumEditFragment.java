@@ -264,7 +264,7 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
 
-                                dialog.hide();
+                                dialog.dismiss();
                             }
                         });
             } else {

@@ -112,12 +112,12 @@ public class PremiumListFragment extends RoboFragment {
 
         lvPremium.setEmptyView(view.findViewById(R.id.lv_empty_view));
 
-        // The animation wrapper is created and bound only once, and always wraps the same adapter
-        // instance.
+        // The animation wrapper is created only once, and always wraps the same adapter instance. It
+        // is bound to each new list view.
         if (animAdapter == null) {
             animAdapter = new ScaleInAnimationAdapter(adapter);
-            animAdapter.setAbsListView(lvPremium);
         }
+        animAdapter.setAbsListView(lvPremium);
 
         lvPremium.setAdapter(animAdapter);
 
@@ -199,7 +199,7 @@ public class PremiumListFragment extends RoboFragment {
 
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                dialog.hide();
+                                dialog.dismiss();
                             }
                         }
                 );

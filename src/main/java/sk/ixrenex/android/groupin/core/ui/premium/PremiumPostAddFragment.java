@@ -305,7 +305,7 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
 
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
-                                dialog.hide();
+                                dialog.dismiss();
                             }
                         }
                 );

@@ -265,7 +265,7 @@ public class PremiumPostsListFragment extends RoboFragment {
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
                 return;
@@ -322,7 +322,7 @@ public class PremiumPostsListFragment extends RoboFragment {
                                 Ln.d("Calling finish() for the parent activity");
                                 getActivity().finish();
 
-                                sweetAlertDialog.hide();
+                                sweetAlertDialog.dismiss();
                             }
                         });
                 return;
@@ -344,7 +344,7 @@ public class PremiumPostsListFragment extends RoboFragment {
                     R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            sDialog.hide();
+                            sDialog.dismiss();
                             getActivity().setResult(Activity.RESULT_OK);
                             getActivity().finish();
                         }

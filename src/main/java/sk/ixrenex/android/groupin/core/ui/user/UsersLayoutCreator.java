@@ -48,6 +48,8 @@ public class UsersLayoutCreator {
             picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl())
                     .into(imageView);
         } else {
+            // A load still running for the row's previous user would overwrite the icon.
+            picasso.cancelRequest(imageView);
             imageView.setImageResource(R.drawable.ic_user_black);
         }
     }

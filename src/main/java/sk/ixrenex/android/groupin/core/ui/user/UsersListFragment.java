@@ -101,8 +101,8 @@ public class UsersListFragment extends RoboFragment {
         lvUsers.setEmptyView(view.findViewById(R.id.lv_empty_view));
         if (animAdapter == null) {
             animAdapter = new ScaleInAnimationAdapter(adapter);
-            animAdapter.setAbsListView(lvUsers);
         }
+        animAdapter.setAbsListView(lvUsers);
         lvUsers.setAdapter(animAdapter);
 
         // Fetches only when nothing is loaded; the spinner stays on until the result arrives.
