@@ -339,7 +339,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 ShareDialog.show(this, content);
             } else {
                 alertDialogHelper.showFailedProcessing(
-                        R.string.groupin_menu_post_details_delete_post,
+                        R.string.groupin_post_share_dialog_title,
                         R.string.groupin_processing_error,
                         R.string.dialog_ok
                 );
@@ -384,7 +384,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                 Ln.d("post was successfully shared");
             } else {
                 alertDialogHelper.showFailedProcessing(
-                        R.string.groupin_menu_post_details_delete_post,
+                        R.string.groupin_post_share_dialog_title,
                         R.string.groupin_processing_error,
                         R.string.dialog_ok
                 );
