@@ -123,8 +123,7 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
     }
 
     private boolean checkConnection() {
-        // 0 means no connection
-        if (NetworkUtil.getConnectivityStatus(getActivity()) == 0) {
+        if (NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_NOT_CONNECTED) {
             alertDialogHelper.showErrorDialog(R.string.groupin_dialog_error_no_internet_connection_title,
                     R.string.groupin_dialog_error_no_internet_connection_message,
                     R.string.groupin_dialog_error_no_internet_connection_button,

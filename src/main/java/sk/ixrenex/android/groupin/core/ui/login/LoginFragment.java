@@ -138,7 +138,7 @@ public class LoginFragment extends RoboFragment {
 
     private boolean checkConnection() {
         // Is there any Internet connection? If so let's continue. If not, let's show notification and block the app until internet is connected.
-        final boolean isNetworkConnected = NetworkUtil.getConnectivityStatus(getActivity()) != 0;
+        final boolean isNetworkConnected = NetworkUtil.getConnectivityStatus(getActivity()) != NetworkUtil.TYPE_NOT_CONNECTED;
         if (isNetworkConnected) {
             return true;
         } else {
