@@ -409,7 +409,7 @@ public class LoginFragment extends RoboFragment {
             // An extra_result of 0 means success, and a missing extra reads as -1. Non-OK results
             // and non-zero codes from Google give the buttons back without a message.
             switch (data.getIntExtra("extra_result", -1)) {
-                case 0:
+                case GooglePlusDoLoginActivity.RESULT_SIGNED_IN:
                     final String accessToken = data.getStringExtra("extra_result_access_token");
                     final String userId = data.getStringExtra("extra_result_user_id");
 
@@ -431,7 +431,7 @@ public class LoginFragment extends RoboFragment {
             // An extra_result of 0 means success. Any other value, including a missing extra read
             // as -1, shows the failure toast.
             switch (data.getIntExtra("extra_result", -1)) {
-                case 0:
+                case FacebookDoLoginActivity.RESULT_SIGNED_IN:
                     final String accessToken = data.getStringExtra("extra_result_access_token");
                     final String facebookId = data.getStringExtra("extra_result_facebook_id");
 
