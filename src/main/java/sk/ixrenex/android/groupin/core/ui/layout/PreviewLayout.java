@@ -79,8 +79,7 @@ EXACTLY     | The parent has determined an exact size for the child. The child i
                     getChildAt(2).measure(measureSpecWidth4, measureSpecExactlyHalfHeight);
 
                     // Set final dimensions of the whole view
-                    int measureSpecHeight3 = getChildAt(0).getMeasuredHeight();
-                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), measureSpecHeight3);
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getChildAt(0).getMeasuredHeight());
                 }
                 break;
         }

@@ -125,8 +125,7 @@ public class LoginFragment extends RoboFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -466,8 +465,7 @@ public class LoginFragment extends RoboFragment {
         // GCM registration runs only while no registration id is cached. A failure stores nothing,
         // so it is retried on the next onResume.
         if (!cache.contains(CacheId.GCM_REGISTRATION_ID)) {
-            final GcmRegistrationTask task = gcmRegistrationTaskProvider.get();
-            task.execute(); // sends event when complete
+            gcmRegistrationTaskProvider.get().execute(); // sends event when complete
         }
     }
 
@@ -503,8 +501,7 @@ public class LoginFragment extends RoboFragment {
                 // The listener is replaced only after show(), because getButton returns null
                 // before that. The dialog's own positive handler would dismiss on every tap, while
                 // this one keeps it open until the address matches Patterns.EMAIL_ADDRESS.
-                final Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (Patterns.EMAIL_ADDRESS.matcher(etProvidedEmail.getText().toString()).matches()) {
@@ -525,9 +522,7 @@ public class LoginFragment extends RoboFragment {
                                 .putMethod((selectedLoginType != null ? selectedLoginType : cachedloginType).toString())
                                 .putSuccess(false));
 
-                final String messageText = getString(R.string.groupin_processing_error_combined);
-
-                alertDialogHelper.showErrorDialog(R.string.groupin_processing_error_title, messageText, R.string.dialog_ok, null);
+                alertDialogHelper.showErrorDialog(R.string.groupin_processing_error_title, getString(R.string.groupin_processing_error_combined), R.string.dialog_ok, null);
 
                 // Refused stored credentials are forgotten, so the e-mail button opens the e-mail
                 // login screen. A failure without an answer keeps them.
@@ -619,8 +614,7 @@ public class LoginFragment extends RoboFragment {
         // This relies on onViewCreated, which sets videoView through initLayout, running before
         // onActivityCreated. A bundle without "Position" reads as 0 and seeks to the start.
         if(videoView != null && savedInstanceState != null) {
-            final Integer currentPosition = savedInstanceState.getInt("Position");
-            videoView.seekTo(currentPosition);
+            videoView.seekTo(savedInstanceState.getInt("Position"));
         }
     }
 }
