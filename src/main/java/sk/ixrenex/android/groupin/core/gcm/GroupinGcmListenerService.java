@@ -52,7 +52,6 @@ public class GroupinGcmListenerService extends GcmListenerService {
 	private void processServerNotification(Bundle data) {
 		final String bundleId = data.getString("msgBundleId");
 		final String networkName = data.getString("msgNetworkName");
-		data.getString("msgText");
 		final String msgId = data.getString("msgObjectId");
 
 		if ((bundleId != null) && (networkName != null)) {

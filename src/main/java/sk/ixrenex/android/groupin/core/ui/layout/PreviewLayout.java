@@ -41,8 +41,6 @@ EXACTLY     | The parent has determined an exact size for the child. The child i
                 // Measure first child
                 getChildAt(0).measure(measureSpecWidth, measureSpecHeight);
 
-                getChildAt(0).getMeasuredHeightAndState();
-
                 setMeasuredDimension(getChildAt(0).getMeasuredWidth(), getChildAt(0).getMeasuredHeight());
                 break;
             case 2:
