@@ -45,12 +45,12 @@ public class DefaultPersistentCache implements Cache {
         if (blob==null)
             return null;
 
-        Object objectObject = SerializationUtils.deserialize(blob);
+        Object cachedObject = SerializationUtils.deserialize(blob);
         V value;
         try {
-            value = valueClass.cast(objectObject);
+            value = valueClass.cast(cachedObject);
         } catch (ClassCastException e) {
-            Ln.e(e,"Requested cache data is an instance of %s, but %s was requested.", objectObject.getClass().getName(), valueClass.getName());
+            Ln.e(e,"Requested cache data is an instance of %s, but %s was requested.", cachedObject.getClass().getName(), valueClass.getName());
             return null;
         }
 
