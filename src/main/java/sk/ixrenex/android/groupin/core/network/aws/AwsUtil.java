@@ -237,34 +237,34 @@ public class AwsUtil {
                 break;
         }
 
-        String keyPrefix2 = String.format(filePrefix,
+        String keyPrefix = String.format(filePrefix,
                 now.get(Calendar.YEAR),
                 now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH));
 
-        tempKey = keyPrefix2 + md5Sum + "." + getExtension();
+        tempKey = keyPrefix + md5Sum + "." + getExtension();
 
         switch (type) {
             case IMAGE:
-                keyPrefix2 = String.format("image/%d/%d/%d/",
+                keyPrefix = String.format("image/%d/%d/%d/",
                         now.get(Calendar.YEAR),
                         now.get(Calendar.MONTH) + 1,
                         now.get(Calendar.DAY_OF_MONTH));
-                finalKey = keyPrefix2 + md5Sum + "." + getExtension();
+                finalKey = keyPrefix + md5Sum + "." + getExtension();
                 break;
             case VIDEO:
-                keyPrefix2 = String.format("video/%d/%d/%d/",
+                keyPrefix = String.format("video/%d/%d/%d/",
                         now.get(Calendar.YEAR),
                         now.get(Calendar.MONTH) + 1,
                         now.get(Calendar.DAY_OF_MONTH));
-                finalKey = keyPrefix2 + md5Sum + "." + getExtension();
+                finalKey = keyPrefix + md5Sum + "." + getExtension();
                 break;
             case PDF:
-                keyPrefix2 = String.format("pdf/%d/%d/%d/",
+                keyPrefix = String.format("pdf/%d/%d/%d/",
                         now.get(Calendar.YEAR),
                         now.get(Calendar.MONTH) + 1,
                         now.get(Calendar.DAY_OF_MONTH));
-                finalKey = keyPrefix2 + md5Sum + "." + getExtension();
+                finalKey = keyPrefix + md5Sum + "." + getExtension();
                 break;
         }
     }
