@@ -172,9 +172,9 @@ public class LoginFragment extends RoboFragment {
 
         // The choice is stored on every login attempt, including when unchecked. From then on
         // initLayout restores this value instead of applying the country default.
-        final SharedPreferences.Editor sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-        sharedPreferences.putBoolean("termsAccepted", termsAccepted);
-        sharedPreferences.apply();
+        final SharedPreferences.Editor editor =  PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+        editor.putBoolean("termsAccepted", termsAccepted);
+        editor.apply();
 
         // Check if terms were accepted. When not, user cannot log in.
         return termsAccepted;
