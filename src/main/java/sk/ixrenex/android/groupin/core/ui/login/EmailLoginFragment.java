@@ -294,10 +294,10 @@ public class EmailLoginFragment extends RoboFragment implements Validator.Valida
         privatePersistentCache.put(CacheId.POINTS_BALANCE, loginEvent.loginOutput.getPointsBalance());
 
         // start AppActivity with appropriate menu
-        Intent appActivity = new Intent(getActivity(), AppMainActivity.class);
-        appActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(getActivity(), AppMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Ln.d("Calling startActivity to start AppMainActivity");
-        startActivity(appActivity);
+        startActivity(intent);
 
         Ln.d("Calling finish() for the parent EmailLoginActivity");
         getActivity().finish();
