@@ -97,12 +97,8 @@ public class IntegrationConfigModule extends AbstractModule {
 		return restAdapter.create(RecommendationRetrofitService.class);
 	}
 
-	/**
-	 * Guice matches providers by return type, so this method supplies PointRetrofitService
-	 * whatever it is called.
-	 */
 	@Provides
-	private PointRetrofitService providePointRecommendationService(RestAdapter restAdapter) {
+	private PointRetrofitService providePointService(RestAdapter restAdapter) {
 		return restAdapter.create(PointRetrofitService.class);
 	}
 
