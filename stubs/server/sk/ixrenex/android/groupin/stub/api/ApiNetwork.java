@@ -207,9 +207,8 @@ class ApiNetwork implements AuthRetrofitService, CommentRetrofitService, EventRe
 
     // ---- PostRetrofitService
 
-    /** The post list (the name is the app's). */
     @Override
-    public void listNetworkTags(int networkId, int offset, int limit, String checksum, Callback<PostList> callback) {
+    public void listNetworkPosts(int networkId, int offset, int limit, String checksum, Callback<PostList> callback) {
         network(networkId);
         callback.success(postList(null, offset, limit, checksum), null);
     }

@@ -82,7 +82,7 @@ public class DefaultPostFacade implements PostFacade {
 
         // Mark the request as running before sending it; both callbacks clear the mark.
         sessionCache.put(cacheKey, LocalDateTime.now());
-        postRetrofitService.listNetworkTags(221, 0, 40, persistentCache.get(CacheId.LAST_POST_LIST_CHECKSUM, String.class), new Callback<PostList>() {
+        postRetrofitService.listNetworkPosts(221, 0, 40, persistentCache.get(CacheId.LAST_POST_LIST_CHECKSUM, String.class), new Callback<PostList>() {
             @Override
             public void success(PostList postListDTO, Response response) {
                 Ln.d("list() success, going to post sticky");
@@ -124,7 +124,7 @@ public class DefaultPostFacade implements PostFacade {
         }
 
         sessionCache.put(cacheKey, LocalDateTime.now());
-        postRetrofitService.listNetworkTags(221, offset, 40, null, new Callback<PostList>() {
+        postRetrofitService.listNetworkPosts(221, offset, 40, null, new Callback<PostList>() {
             @Override
             public void success(PostList postListDTO, Response response) {
                 Ln.d("list() success, going to post sticky");
@@ -240,7 +240,7 @@ public class DefaultPostFacade implements PostFacade {
     }
 
     /**
-     * This two-argument listNetworkTags overload yields a TagsOutputDTO, not a PostList, and is
+     * This two-argument listNetworkTags call yields a TagsOutputDTO, not a PostList, and is
      * guarded by its own NETWORK_TAGS_LIST key.
      */
     @Override

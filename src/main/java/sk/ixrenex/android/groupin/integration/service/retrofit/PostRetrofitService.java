@@ -15,15 +15,13 @@ import sk.ixrenex.android.groupin.integration.model.PostList;
 import sk.ixrenex.android.groupin.integration.model.TagsOutputDTO;
 
 /**
- * REST calls of the network's posts and tags. The post list is called listNetworkTags, as the
- * facade calls it; the overload without paging lists the tags. A null checksum leaves the query
- * parameter out.
+ * REST calls of the network's posts and tags. A null checksum leaves the query parameter out.
  */
 public interface PostRetrofitService {
 
     @GET("/networks/{networkId}/posts")
-    void listNetworkTags(@Path("networkId") int networkId, @Query("offset") int offset, @Query("limit") int limit,
-                         @Query("checksum") String checksum, Callback<PostList> callback);
+    void listNetworkPosts(@Path("networkId") int networkId, @Query("offset") int offset, @Query("limit") int limit,
+                          @Query("checksum") String checksum, Callback<PostList> callback);
 
     @GET("/posts/{postId}")
     void get(@Path("postId") int postId, Callback<PostInfo> callback);
