@@ -50,7 +50,7 @@ public class DefaultCommentFacade implements CommentFacade {
     }
 
     @Override
-    public void add(String comment, int parentEventId) {
+    public void add(String comment, int postId) {
         final ServiceCacheId cacheId = ServiceCacheId.COMMENT_ADD;
         final LocalDateTime localDateTime = sessionCache.get(cacheId, LocalDateTime.class);
         // A non-null entry means an earlier request has not called back yet. The call returns
@@ -62,7 +62,7 @@ public class DefaultCommentFacade implements CommentFacade {
         // The entry is set before sending, so a call made before the callback runs is rejected.
         sessionCache.put(cacheId, LocalDateTime.now());
         final CommentInput commentInput = new CommentInput(comment);
-        commentRetrofitService.add(parentEventId, commentInput, new Callback<CommentInfo>() {
+        commentRetrofitService.add(postId, commentInput, new Callback<CommentInfo>() {
             @Override
             public void success(CommentInfo commentInfo, Response response) {
                 Ln.d("add() success, going to post sticky");
@@ -83,7 +83,7 @@ public class DefaultCommentFacade implements CommentFacade {
     }
 
     @Override
-    public void listNewest(int parentEventId) {
+    public void listNewest(int postId) {
         final ServiceCacheId cacheId = ServiceCacheId.COMMENT_LIST_NEWEST;
         final LocalDateTime localDateTime = sessionCache.get(cacheId, LocalDateTime.class);
         if (localDateTime != null) {
@@ -91,8 +91,8 @@ public class DefaultCommentFacade implements CommentFacade {
             return;
         }
         sessionCache.put(cacheId, LocalDateTime.now());
-        // Starts from 0 where listOlder passes since, and sends null in the last argument.
-        commentRetrofitService.list(parentEventId, 0, 10, null, new Callback<CommentList>() {
+        // Starts from 0 where listOlder passes offset, and sends null in the last argument.
+        commentRetrofitService.list(postId, 0, 10, null, new Callback<CommentList>() {
             @Override
             public void success(CommentList commentList, Response response) {
                 Ln.d("list() success, going to post sticky");
@@ -110,7 +110,7 @@ public class DefaultCommentFacade implements CommentFacade {
     }
 
     @Override
-    public void listOlder(int parentEventId, int since) {
+    public void listOlder(int postId, int offset) {
         final ServiceCacheId cacheId = ServiceCacheId.COMMENT_LIST_OLDER;
         final LocalDateTime localDateTime = sessionCache.get(cacheId, LocalDateTime.class);
         if (localDateTime != null) {
@@ -120,7 +120,7 @@ public class DefaultCommentFacade implements CommentFacade {
         sessionCache.put(cacheId, LocalDateTime.now());
         // Results post as the same CommentListEvent type as listNewest, so subscribers cannot tell
         // the two pages apart by type.
-        commentRetrofitService.list(parentEventId, since, 10, null, new Callback<CommentList>() {
+        commentRetrofitService.list(postId, offset, 10, null, new Callback<CommentList>() {
             @Override
             public void success(CommentList commentList, Response response) {
                 Ln.d("list() success, going to post sticky");
