@@ -130,7 +130,7 @@ public class DefaultGroupFacade implements GroupFacade {
         // stores one, and it is passed on as is.
         final String checksum = persistentCache.get(CacheId.LAST_PREMIUM_POST_LIST_CHECKSUM, String.class);
 
-        // The second argument is 0 here and oldestPostId in listOlderPosts; both ask for 40 posts.
+        // The second argument is 0 here and offset in listOlderPosts; both ask for 40 posts.
         groupRetrofitService.listPosts(groupId, 0, 40, checksum, new Callback<PostList>() {
             @Override
             public void success(PostList postList, Response response) {
@@ -149,7 +149,7 @@ public class DefaultGroupFacade implements GroupFacade {
     }
 
     @Override
-    public void listOlderPosts(int groupId, int oldestPostId) {
+    public void listOlderPosts(int groupId, int offset) {
         final ServiceCacheId cacheKey = ServiceCacheId.PREMIUM_POST_LIST_OLDER;
 
         final LocalDateTime existing = sessionCache.get(cacheKey, LocalDateTime.class);
@@ -164,7 +164,7 @@ public class DefaultGroupFacade implements GroupFacade {
         sessionCache.put(cacheKey, LocalDateTime.now());
 
         // No checksum is sent for older pages.
-        groupRetrofitService.listPosts(groupId, oldestPostId, 40, null, new Callback<PostList>() {
+        groupRetrofitService.listPosts(groupId, offset, 40, null, new Callback<PostList>() {
             @Override
             public void success(PostList postList, Response response) {
                 Ln.d("listOlderPosts() success, going to post sticky");
