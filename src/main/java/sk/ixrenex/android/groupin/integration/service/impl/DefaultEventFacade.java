@@ -95,7 +95,7 @@ public class DefaultEventFacade implements EventFacade {
     }
 
     @Override
-    public void listOlderEvents(int since) {
+    public void listOlderEvents(int offset) {
         // Has its own cache id, so an older-page load can run while a newest-page load is pending.
         final ServiceCacheId cacheId = ServiceCacheId.EVENT_LIST_OLDER;
         final LocalDateTime localDateTime = sessionCache.get(cacheId, LocalDateTime.class);
@@ -106,7 +106,7 @@ public class DefaultEventFacade implements EventFacade {
         sessionCache.put(cacheId, LocalDateTime.now());
         // Both list calls post EventListEvent, so the latest sticky one wins whichever page it
         // came from.
-        eventRetrofitService.listEvents(221, since, 10, null,
+        eventRetrofitService.listEvents(221, offset, 10, null,
                 new Callback<EventList>() {
             @Override
             public void success(EventList eventList, Response response) {
@@ -154,7 +154,7 @@ public class DefaultEventFacade implements EventFacade {
     }
 
     @Override
-    public void listOlderEventAttendance(int eventId, int since) {
+    public void listOlderEventAttendance(int eventId, int offset) {
         // Has its own id, separate from the newest-attendance entry, so the two loads do not block
         // each other.
         final ServiceCacheId cacheId = ServiceCacheId.EVENT_ATTENDANCE_LIST_OLDER;
@@ -164,7 +164,7 @@ public class DefaultEventFacade implements EventFacade {
             return;
         }
         sessionCache.put(cacheId, LocalDateTime.now());
-        eventRetrofitService.listEventAttendance(eventId, since, 10, null,
+        eventRetrofitService.listEventAttendance(eventId, offset, 10, null,
                 new Callback<EventAttendanceList>() {
                     @Override
                     public void success(EventAttendanceList eventAttendanceList, Response response) {
