@@ -179,7 +179,7 @@ public class DefaultPostFacade implements PostFacade {
      * PostAddEvent is posted for it.
      */
     @Override
-    public void addPost(String text, List<String> tags, List<VideoInput> videos, List<PdfInputDTO> documents, ZonedDateTime dateToPublishUtc, boolean publishToFacebook, Set<Integer> groupIds) {
+    public void addPost(String text, List<String> images, List<VideoInput> videos, List<PdfInputDTO> pdfs, ZonedDateTime dateToPublishUtc, boolean emailNotification, Set<Integer> tagIds) {
 
         final ServiceCacheId cacheKey = ServiceCacheId.POST_ADD;
         LocalDateTime lastRunAt = sessionCache.get(cacheKey, LocalDateTime.class);
@@ -191,7 +191,7 @@ public class DefaultPostFacade implements PostFacade {
 
         sessionCache.put(cacheKey, LocalDateTime.now());
 
-        PostInput post = new PostInput(null, text, tags, videos, documents, null, null, dateToPublishUtc, publishToFacebook, groupIds);
+        PostInput post = new PostInput(null, text, images, videos, pdfs, null, null, dateToPublishUtc, emailNotification, tagIds);
 
         postRetrofitService.add(221, post, new Callback<PostInfo>() {
             @Override
