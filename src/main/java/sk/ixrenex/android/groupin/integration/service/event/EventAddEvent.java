@@ -10,8 +10,8 @@ import sk.ixrenex.android.groupin.integration.model.EventInfo;
 public class EventAddEvent extends ApiEvent {
     public final EventInfo eventInfo;
 
-    public EventAddEvent(EventInfo EventInfo) {
-        this.eventInfo = EventInfo;
+    public EventAddEvent(EventInfo eventInfo) {
+        this.eventInfo = eventInfo;
     }
 
     public EventAddEvent(RetrofitError failure) {

@@ -10,8 +10,8 @@ import sk.ixrenex.android.groupin.integration.model.PostInfo;
 public class PostAddEvent extends ApiEvent {
     public final PostInfo postInfo;
 
-    public PostAddEvent(PostInfo PostInfo) {
-        this.postInfo = PostInfo;
+    public PostAddEvent(PostInfo postInfo) {
+        this.postInfo = postInfo;
     }
 
     public PostAddEvent(RetrofitError failure) {
