@@ -114,21 +114,21 @@ public class EventAttendanceListAdapter extends BaseAdapter {
      * plus downloaded [X,B] gives [X,B,C,D]: A is dropped. Downloaded [X,Y] with no match is the
      * next older page and gives [A,B,C,D,X,Y].
      */
-    public void merge(List<EventAttendanceItem> test) {
-        Ln.d("Merging %d new event attendance", test.size());
-        if (test.isEmpty()) {
+    public void merge(List<EventAttendanceItem> downloaded) {
+        Ln.d("Merging %d new event attendance", downloaded.size());
+        if (downloaded.isEmpty()) {
             Ln.i("Downloaded event attendance empty, returning");
             return;
         }
         if (attendanceItems.isEmpty()) {
             Ln.i("Existing events empty, adding all downloaded events");
-            attendanceItems.addAll(test);
+            attendanceItems.addAll(downloaded);
             notifyDataSetChanged();
             return;
         }
         // Only the last downloaded user is matched against existing rows. An existing row with a
         // null id throws on equals.
-        final Integer lastUserId = test.get(test.size() - 1).getUser().getId();
+        final Integer lastUserId = downloaded.get(downloaded.size() - 1).getUser().getId();
         int start = -1;
         for (int i = 0; i < attendanceItems.size(); i++) {
             if (attendanceItems.get(i).getUser().getId().equals(lastUserId)) {
@@ -140,15 +140,15 @@ public class EventAttendanceListAdapter extends BaseAdapter {
         if (start != -1) {
             Ln.i("Copying the events starting from %d behind the downloaded events", start);
             for (int i = start; i < attendanceItems.size(); i++) {
-                test.add(attendanceItems.get(i));
+                downloaded.add(attendanceItems.get(i));
             }
             attendanceItems.clear();
-            attendanceItems.addAll(test);
+            attendanceItems.addAll(downloaded);
             notifyDataSetChanged();
             return;
         }
         Ln.i("No downloaded item is present, appending the older page to the end");
-        attendanceItems.addAll(test);
+        attendanceItems.addAll(downloaded);
         notifyDataSetChanged();
     }
 
