@@ -101,11 +101,9 @@ public class EventLayoutCreator {
 			// time are appended.
 			if (event.getStartDate().toLocalDate().equals(event.getEndDate().toLocalDate())) {
 				// same start and end date, only the end time is shown
-				String timeDateTimeTo = timeFormatter.format(event.getEndDate());
-				textDateTime = textDateTime + " - " + timeDateTimeTo;
+				textDateTime = textDateTime + " - " + timeFormatter.format(event.getEndDate());
 			} else {
-				String datetimeStartTo = dateTimeFormatter.format(event.getEndDate());
-				textDateTime = textDateTime + " - " + datetimeStartTo;
+				textDateTime = textDateTime + " - " + dateTimeFormatter.format(event.getEndDate());
 			}
 		}
 		itvEventTime.setText(textDateTime);
