@@ -213,9 +213,9 @@ public class UsersListFragment extends RoboFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_user_list, menu);
-        MenuItem doneItem = menu.findItem(R.id.menuItemMyProfile);
-        if (doneItem != null)
-            doneItem.setIcon(new IconDrawable(getContext(), IoniconsIcons.ion_android_contact)
+        MenuItem myProfileItem = menu.findItem(R.id.menuItemMyProfile);
+        if (myProfileItem != null)
+            myProfileItem.setIcon(new IconDrawable(getContext(), IoniconsIcons.ion_android_contact)
                     .colorRes(R.color.appNavBar_accentColor).actionBarSize());
         super.onCreateOptionsMenu(menu, inflater);
     }
