@@ -11,7 +11,6 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import sk.ixrenex.android.groupin.R;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 /**
@@ -45,7 +44,7 @@ public class UsersLayoutCreator {
         // Only the first avatar from the collection's iterator is shown; with none the default
         // icon is set.
         if (!user.getUserAvatars().isEmpty()) {
-            picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl())
+            picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl())
                     .into(imageView);
         } else {
             // A load still running for the row's previous user would overwrite the icon.
