@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,15 +86,15 @@ public class PointsSelectionAdapter extends BaseAdapter {
 
 		final PointOfferInfo pointOfferInfo = pointOffers.get(position);
 
-		// Rounding mode 4 is BigDecimal half-up, so 12.5 points shows as "13".
+		// Rounded half-up, so 12.5 points shows as "13".
 		holder.tvPointsValue.setText(inflater.getContext().getResources()
 				.getString(R.string.groupin_points_selection_points_value,
-						pointOfferInfo.getPoints().setScale(0, 4)
+						pointOfferInfo.getPoints().setScale(0, BigDecimal.ROUND_HALF_UP)
 								.toPlainString()));
 		// The price is shown with two decimals, rounded half-up, so 4.995 becomes "5.00".
 		holder.tvPriceValue.setText(inflater.getContext().getResources()
 				.getString(R.string.groupin_points_selection_price_label,
-						pointOfferInfo.getInAppPurchaseGoogle().setScale(2, 4).toPlainString()));
+						pointOfferInfo.getInAppPurchaseGoogle().setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()));
 		// The listener is replaced on every bind, so a recycled row buys the offer now at this
 		// position and not the one it showed before.
 		holder.btnBuyPoints.setOnClickListener(new View.OnClickListener() {
