@@ -500,8 +500,7 @@ public class UserDetailsFragment extends RoboFragment {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int componentId = item.getItemId();
-        switch (componentId) {
+        switch (item.getItemId()) {
             case R.id.menuItemUserDetailsEdit:
                 // Name and about are hidden before the blur runs. onActivityResult shows them
                 // again from the kept user.
