@@ -43,7 +43,6 @@ import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 
@@ -554,9 +553,6 @@ public class EventEditFragment extends RoboFragment implements DatePickerDialog.
 	@Override
 	public void onValidationSucceeded() {
 		alertDialogHelper.changeToLoadingIndicator();
-
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.YEAR, 20);
 
 		// Max count must parse as an int, because NotEmpty rejects only empty text. A hidden price
 		// is sent as "0"; a visible one must be valid BigDecimal text.
