@@ -11,7 +11,6 @@ import org.threeten.bp.format.DateTimeFormatter;
 
 import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.integration.model.CommentInfo;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 @Singleton
@@ -53,7 +52,7 @@ public class CommentLayoutCreator {
         // Only the first avatar the collection yields is shown; with no avatars the placeholder
         // icon is used.
         if (!entity.getUserAvatars().isEmpty()) {
-            picasso.load(((UserAvatarEntity) entity.getUserAvatars().iterator().next()).getAvatarUrl()).into(ivImage);
+            picasso.load(entity.getUserAvatars().iterator().next().getAvatarUrl()).into(ivImage);
         } else {
             // A load still running for the row's previous author would overwrite the icon.
             picasso.cancelRequest(ivImage);

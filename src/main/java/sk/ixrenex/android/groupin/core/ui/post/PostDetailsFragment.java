@@ -62,9 +62,7 @@ import sk.ixrenex.android.groupin.core.cache.CacheId;
 import sk.ixrenex.android.groupin.core.config.GroupinConstants;
 import sk.ixrenex.android.groupin.core.helper.ui.AlertDialogHelper;
 import sk.ixrenex.android.groupin.core.ui.login.LoginActivity;
-import sk.ixrenex.android.groupin.integration.model.PostImageEntity;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
-import sk.ixrenex.android.groupin.integration.model.PostVideoEntity;
 import sk.ixrenex.android.groupin.integration.model.Role;
 import sk.ixrenex.android.groupin.integration.service.CommentFacade;
 import sk.ixrenex.android.groupin.integration.service.PostFacade;
@@ -239,7 +237,7 @@ public class PostDetailsFragment extends RoboFragment {
     }
 
     void updateListHeader() {
-        final Activity activity = (Activity) getActivity();
+        final Activity activity = getActivity();
 
         // Views are found through the activity, not the header view, so these ids must not repeat
         // elsewhere in the activity's layout.
@@ -432,14 +430,14 @@ public class PostDetailsFragment extends RoboFragment {
             String contentImageUrl = null;
 
             if (post.getPostVideos() != null && !post.getPostVideos().isEmpty()) {
-                Uri uri = Uri.parse(((PostVideoEntity) post.getPostVideos().get(0)).getUrl());
+                Uri uri = Uri.parse(post.getPostVideos().get(0).getUrl());
                 final String bucketEndpoint = uri.getHost();
                 String thumbnailKey = uri.getPath().substring(1) + "-thumbnail-00001.png";
                 contentImageUrl = String.format("https://%s/%s", GroupinConstants.BUCKET_PUBLIC_ENDPOINTS.get(bucketEndpoint), thumbnailKey);
                 Ln.d("Content image to share: " + contentImageUrl);
             }
             else if (post.getPostImages() != null && !post.getPostImages().isEmpty()) {
-                Uri uri = Uri.parse(((PostImageEntity) post.getPostImages().get(0)).getUrl());
+                Uri uri = Uri.parse(post.getPostImages().get(0).getUrl());
                 final String bucketEndpoint = uri.getHost();
                 // substring(1) drops the leading slash of the path, and replace rewrites every
                 // "image/" occurrence. For example, "/image/x.jpg" becomes

@@ -50,7 +50,6 @@ import sk.ixrenex.android.groupin.integration.model.PostImageEntity;
 import sk.ixrenex.android.groupin.integration.model.PostInfo;
 import sk.ixrenex.android.groupin.integration.model.PostPdfEntity;
 import sk.ixrenex.android.groupin.integration.model.PostVideoEntity;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 /**
@@ -431,7 +430,7 @@ public class PostLayoutCreator {
         // Shows the first avatar the collection iterates to. getUserAvatars() must not return
         // null, and an empty collection gets the default icon.
         if (!user.getUserAvatars().isEmpty()) {
-            picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl()).into(imageView);
+            picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl()).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.ic_user_black);
         }
