@@ -265,9 +265,8 @@ public class PostDetailsFragment extends RoboFragment {
     }
 
     View createListHeader() {
-        final View header = LayoutInflater.from(getActivity()).inflate(
+        return LayoutInflater.from(getActivity()).inflate(
                 R.layout.layout_post_details_header, null, false);
-        return header;
     }
 
     View createListFooter() {

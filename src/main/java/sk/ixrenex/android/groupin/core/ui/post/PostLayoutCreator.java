@@ -345,11 +345,10 @@ public class PostLayoutCreator {
      * list of original, non-thumbnail URLs, whichever image was tapped.
      */
     private View.OnClickListener createOnClickListenerForGallery(final Context context, List<PostImageEntity> postImages) {
-        ArrayList<String> images = new ArrayList<>();
+        final ArrayList<String> imageUrls = new ArrayList<>();
         for (PostImageEntity image : postImages) {
-            images.add(image.getUrl());
+            imageUrls.add(image.getUrl());
         }
-        final ArrayList<String> imageUrls = images;
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
