@@ -138,7 +138,7 @@ public class PostDetailsFragment extends RoboFragment {
 
         // A post that has a title is treated as a lesson. This picks the screen name and event
         // category, and whether the label shows the title or the content.
-        final boolean isLesson = post.getPostTitle() != null ? true : false;
+        final boolean isLesson = post.getPostTitle() != null;
         // The role is read once from the private persistent cache. It only controls whether the
         // delete menu item is shown.
         if (userRole == null) {

@@ -379,7 +379,7 @@ public class PostLayoutCreator {
             int startIndex = 0;
             int commentSize = comments.size();
             if (preview) {
-                startIndex = Math.max(commentSize + 0, 0);
+                startIndex = Math.max(commentSize, 0);
             }
             Ln.v("Number of post comments is %s, going to display %s of them", commentSize, startIndex == 0 ? "all" : commentSize - startIndex);
             for (int i = startIndex; i < commentSize; i++) {
