@@ -248,8 +248,8 @@ public class PostLayoutCreator {
                         Ln.i("Starting service using intent");
                         Intent audioServiceIntent = new Intent(context, AudioPlayerService.class);
                         // These extra keys must match the ones AudioPlayerService reads.
-                        audioServiceIntent.putExtra("sk.ixrenex.android.groupin.audio.POST", post);
-                        audioServiceIntent.putExtra("sk.ixrenex.android.groupin.audio.AUDIO_NR", audioNumber);
+                        audioServiceIntent.putExtra(AudioPlayerService.INTENT_PARAM_POST_INFO, post);
+                        audioServiceIntent.putExtra(AudioPlayerService.INTENT_PARAM_AUDIO_NUMBER, audioNumber);
                         context.startService(audioServiceIntent);
                     }
                 });
@@ -353,7 +353,7 @@ public class PostLayoutCreator {
             @Override
             public void onClick(View v) {
                 Intent galleryIntent = new Intent(context, GalleryActivity.class);
-                galleryIntent.putStringArrayListExtra("intent_param_images", imageUrls);
+                galleryIntent.putStringArrayListExtra(GalleryActivity.INTENT_PARAM_IMAGES, imageUrls);
                 context.startActivity(galleryIntent);
             }
         };
