@@ -495,11 +495,11 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
         }
     }
 
-    public void onEvent(final PostAddEvent postListOutput) {
-        eventBus.removeStickyEvent(postListOutput);
+    public void onEvent(final PostAddEvent postAddOutput) {
+        eventBus.removeStickyEvent(postAddOutput);
 
-        if (postListOutput.getErrorKind() != null) {
-            if (postListOutput.getResponseStatus() == 401) {
+        if (postAddOutput.getErrorKind() != null) {
+            if (postAddOutput.getResponseStatus() == 401) {
                 alertDialogHelper.showWarningDialog(
                         R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error,
@@ -526,8 +526,8 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                     getString(R.string.groupin_processing_error_combined),
                     R.string.dialog_ok, null);
         } else {
-            if (postListOutput.postInfo.getApiResponseStatus().equals("SUCCESS")) {
-                newlyAddedPost = postListOutput.postInfo;
+            if (postAddOutput.postInfo.getApiResponseStatus().equals("SUCCESS")) {
+                newlyAddedPost = postAddOutput.postInfo;
                 // newlyAddedPost must be assigned before sharing starts, because the share path
                 // reads it.
                 if (sShareOnFacebook.isChecked()) {
@@ -546,7 +546,7 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
                             }
                         }
                 );
-            } else if (postListOutput.postInfo.getApiResponseStatus().equals("ERROR_NOT_AUTHENTICATED")) {
+            } else if (postAddOutput.postInfo.getApiResponseStatus().equals("ERROR_NOT_AUTHENTICATED")) {
                 cache.remove(CacheId.AUTH_TOKEN);
                 final Intent i = new Intent(getActivity(), LoginActivity.class);
                 Ln.d("Calling startActivity to start LoginActivity");
