@@ -430,19 +430,19 @@ public class PostDetailsFragment extends RoboFragment {
 
             if (post.getPostVideos() != null && !post.getPostVideos().isEmpty()) {
                 Uri uri = Uri.parse(post.getPostVideos().get(0).getUrl());
-                final String bucketEndpoint = uri.getHost();
+                final String bucketName = uri.getHost();
                 String thumbnailKey = uri.getPath().substring(1) + "-thumbnail-00001.png";
-                contentImageUrl = String.format("https://%s/%s", GroupinConstants.BUCKET_PUBLIC_ENDPOINTS.get(bucketEndpoint), thumbnailKey);
+                contentImageUrl = String.format("https://%s/%s", GroupinConstants.BUCKET_PUBLIC_ENDPOINTS.get(bucketName), thumbnailKey);
                 Ln.d("Content image to share: " + contentImageUrl);
             }
             else if (post.getPostImages() != null && !post.getPostImages().isEmpty()) {
                 Uri uri = Uri.parse(post.getPostImages().get(0).getUrl());
-                final String bucketEndpoint = uri.getHost();
+                final String bucketName = uri.getHost();
                 // substring(1) drops the leading slash of the path, and replace rewrites every
                 // "image/" occurrence. For example, "/image/x.jpg" becomes
                 // "image-thumbnails/x.jpg".
                 String thumbnailKey = uri.getPath().substring(1).replace("image/", "image-thumbnails/");
-                contentImageUrl = String.format("https://%s/%s", GroupinConstants.BUCKET_PUBLIC_ENDPOINTS.get(bucketEndpoint), thumbnailKey);
+                contentImageUrl = String.format("https://%s/%s", GroupinConstants.BUCKET_PUBLIC_ENDPOINTS.get(bucketName), thumbnailKey);
                 Ln.d("Content image to share: " + contentImageUrl);
             }
 
