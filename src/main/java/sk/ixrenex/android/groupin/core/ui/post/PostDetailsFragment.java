@@ -460,12 +460,12 @@ public class PostDetailsFragment extends RoboFragment {
         }
     }
 
-    private void shareOnFacebook(String shareUrl, String contentUrl) {
+    private void shareOnFacebook(String shareUrl, String contentImageUrl) {
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(shareUrl))
                         .setContentTitle(String.format("@%s", getString(R.string.app_name)))
                         .setContentDescription(post.getPostContent())
-                        .setImageUrl((contentUrl == null ? null : Uri.parse(contentUrl)))
+                        .setImageUrl((contentImageUrl == null ? null : Uri.parse(contentImageUrl)))
                         .build();
 
         ShareDialog shareDialog = new ShareDialog(this);
@@ -501,7 +501,7 @@ public class PostDetailsFragment extends RoboFragment {
      * Tento kod vysiel event, ktory moze zobrat hocijaka appka bez toho aby
      * volajuca appka dostala v odpovedi aj navratovu hodnotu.
      */
-    private void shareViaIntent(String shareUrl, String contentUrl) {
+    private void shareViaIntent(String shareUrl, String contentImageUrl) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // The chooser is built from a plain-text send intent that carries only the link.
