@@ -796,12 +796,12 @@ public class PostAddFragment extends RoboFragment implements Validator.Validatio
         new AlertDialog.Builder(getActivity())
                 .setMultiChoiceItems(tagValues, checkValues, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i, boolean b) {
-                        Ln.d("onClick i=%d, b=%s", i, b);
-                        if (b) {
-                            selectedPostTagIds.add(networkTags.get(i).getId());
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        Ln.d("onClick which=%d, isChecked=%s", which, isChecked);
+                        if (isChecked) {
+                            selectedPostTagIds.add(networkTags.get(which).getId());
                         } else {
-                            selectedPostTagIds.remove(networkTags.get(i).getId());
+                            selectedPostTagIds.remove(networkTags.get(which).getId());
                         }
                     }
                 })
