@@ -241,15 +241,15 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
     }
 
     @SuppressWarnings("unused")
-    public void onEvent(final GroupEditEvent groupAddEvent) {
+    public void onEvent(final GroupEditEvent groupEditEvent) {
 
         // The sticky event is removed first so the next registerSticky does not deliver it again.
-        eventBus.removeStickyEvent(groupAddEvent);
+        eventBus.removeStickyEvent(groupEditEvent);
 
-        if (groupAddEvent.getErrorKind() != null) {
+        if (groupEditEvent.getErrorKind() != null) {
             // 401 means the session is no longer valid. Confirming drops the cached auth token,
             // opens LoginActivity and finishes this activity.
-            if (groupAddEvent.getResponseStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (groupEditEvent.getResponseStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 alertDialogHelper.showWarningDialog(R.string.groupin_processing_error_title,
                         R.string.groupin_authentication_error, R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
 
@@ -274,7 +274,7 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
         } else {
             // With no error kind, the request got a response, and its status string decides
             // between success and failure.
-            final GroupInfo group = groupAddEvent.groupInfo;
+            final GroupInfo group = groupEditEvent.groupInfo;
 
             if (group.getApiResponseStatus().equals("SUCCESS")) {
                 alertDialogHelper.changeToSuccessfulProcessing(R.string.groupin_premium_edit_title, R.string.groupin_premium_edit_message_successful,
@@ -285,7 +285,7 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
                                 Intent intent = new Intent();
                                 // The updated group goes back to the caller under the same key
                                 // this screen read its input from.
-                                intent.putExtra("INTENT_PARAM_GROUP_INFO", groupAddEvent.groupInfo);
+                                intent.putExtra("INTENT_PARAM_GROUP_INFO", groupEditEvent.groupInfo);
                                 getActivity().setResult(Activity.RESULT_OK, intent);
                                 getActivity().finish();
                             }
