@@ -274,9 +274,7 @@ public class PremiumEditFragment extends RoboFragment implements Validator.Valid
         } else {
             // With no error kind, the request got a response, and its status string decides
             // between success and failure.
-            final GroupInfo group = groupEditEvent.groupInfo;
-
-            if (group.getApiResponseStatus().equals("SUCCESS")) {
+            if (groupEditEvent.groupInfo.getApiResponseStatus().equals("SUCCESS")) {
                 alertDialogHelper.changeToSuccessfulProcessing(R.string.groupin_premium_edit_title, R.string.groupin_premium_edit_message_successful,
                         R.string.dialog_ok, new SweetAlertDialog.OnSweetClickListener() {
 
