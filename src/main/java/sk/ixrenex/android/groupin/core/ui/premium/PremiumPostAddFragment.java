@@ -405,7 +405,7 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
 
                     // The extra key is shared with the upload screen, which returns the uploaded
                     // file's URL under it for images and videos.
-                    String imageUri = data.getStringExtra("BUNDLE_AVATAR_URL");
+                    String imageUrl = data.getStringExtra("BUNDLE_AVATAR_URL");
 
                     ImageView imageView = new ImageView(getActivity());
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -420,7 +420,7 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
 
                     // Added only after the upload result arrives, so submit sends only uploaded
                     // URLs.
-                    images.add(imageUri);
+                    images.add(imageUrl);
 
                     //prepare view and load image data to it
                     picasso.load(latestUri)
@@ -433,7 +433,7 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
 
                 case REQUEST_UPLOAD_VIDEO:
 
-                    String videoUri = data.getStringExtra("BUNDLE_AVATAR_URL");
+                    String videoUrl = data.getStringExtra("BUNDLE_AVATAR_URL");
 
                     VideoView videoView = new VideoView(getActivity());
                     // The preview plays the local Uri; the uploaded URL is what gets posted.
@@ -445,7 +445,7 @@ public class PremiumPostAddFragment extends RoboFragment implements Validator.Va
                     videoView.setLayoutParams(videoLayoutParams);
 
                     // Each video is sent with the "INTERNAL" marker.
-                    videos.add(new VideoInput(videoUri, "INTERNAL"));
+                    videos.add(new VideoInput(videoUrl, "INTERNAL"));
 
                     break;
             }
