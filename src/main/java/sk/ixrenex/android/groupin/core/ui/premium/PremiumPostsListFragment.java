@@ -372,9 +372,9 @@ public class PremiumPostsListFragment extends RoboFragment {
 
             // Each item is checked for null before its icon is set, so a menu without one of these
             // ids still works.
-            MenuItem addGroup = menu.findItem(R.id.menuItemAddPremiumPost);
-            if (addGroup != null) {
-                addGroup.setIcon(
+            MenuItem addPost = menu.findItem(R.id.menuItemAddPremiumPost);
+            if (addPost != null) {
+                addPost.setIcon(
                         new IconDrawable(getContext(), IoniconsIcons.ion_android_add_circle)
                                 .colorRes(R.color.appNavBar_accentColor)
                                 .actionBarSize());
