@@ -49,7 +49,6 @@ import sk.ixrenex.android.groupin.integration.model.GroupAccessType;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.ShoppingItemType;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 import sk.ixrenex.android.groupin.integration.service.GroupFacade;
 import sk.ixrenex.android.groupin.integration.service.PointFacade;
@@ -546,7 +545,7 @@ public class PremiumAccessFragment extends RoboFragment {
         // default icon.
         if (!userEntity.getUserAvatars().isEmpty()) {
             picasso
-                .load(((UserAvatarEntity) userEntity.getUserAvatars().iterator().next()).getAvatarUrl())
+                .load(userEntity.getUserAvatars().iterator().next().getAvatarUrl())
                 .resizeDimen(R.dimen.avatar_size, R.dimen.avatar_size)
                 .transform(new BorderedCircleTransform(getResources().getColor(R.color.avatar_circle_border), getResources().getDimensionPixelSize(R.dimen.avatar_circle_border_width)))
                 .into(imageView);

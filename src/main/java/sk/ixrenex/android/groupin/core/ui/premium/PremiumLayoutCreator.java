@@ -22,7 +22,6 @@ import sk.ixrenex.android.groupin.R;
 import sk.ixrenex.android.groupin.integration.model.GroupAccessType;
 import sk.ixrenex.android.groupin.integration.model.GroupInfo;
 import sk.ixrenex.android.groupin.integration.model.UserAccess;
-import sk.ixrenex.android.groupin.integration.model.UserAvatarEntity;
 import sk.ixrenex.android.groupin.integration.model.UserEntity;
 
 /**
@@ -94,7 +93,7 @@ public class PremiumLayoutCreator {
         // Only the first avatar returned by the collection's iterator is shown. getUserAvatars
         // must be non-null.
         if (!user.getUserAvatars().isEmpty()) {
-            picasso.load(((UserAvatarEntity) user.getUserAvatars().iterator().next()).getAvatarUrl()).into(imageView);
+            picasso.load(user.getUserAvatars().iterator().next().getAvatarUrl()).into(imageView);
         } else {
             // A load still running for the row's previous user would overwrite the icon.
             picasso.cancelRequest(imageView);
