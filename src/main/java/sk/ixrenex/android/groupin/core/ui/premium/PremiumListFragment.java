@@ -94,8 +94,7 @@ public class PremiumListFragment extends RoboFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_premium_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_premium_list, container, false);
     }
 
     @Override
